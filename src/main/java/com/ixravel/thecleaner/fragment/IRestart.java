@@ -1,0 +1,10 @@
+package com.ixravel.thecleaner.fragment;
+
+/**
+ * Implemented by components that can restart their hosting activity.
+ */
+public interface IRestart {
+
+    void restartTheActivity();
+
+}

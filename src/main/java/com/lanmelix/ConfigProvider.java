@@ -1,0 +1,9 @@
+package com.lanmelix;
+
+interface ConfigProvider {
+
+    String describe();
+
+    VersionedPackage lookup(SettingsStore storage);
+
+}

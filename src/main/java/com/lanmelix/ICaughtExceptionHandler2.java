@@ -1,0 +1,7 @@
+package com.lanmelix;
+
+public interface ICaughtExceptionHandler2 {
+
+    void handleException(Throwable exception);
+
+}

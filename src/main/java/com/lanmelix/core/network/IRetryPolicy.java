@@ -1,0 +1,12 @@
+package com.lanmelix.core.network;
+
+import com.lanmelix.core.volley.RetryPolicy;
+
+public interface IRetryPolicy<T extends RetryPolicy> {
+
+    int getCurrentTimeout();
+
+    int getCurrentRetryCount();
+
+    T getPolicy();
+}
