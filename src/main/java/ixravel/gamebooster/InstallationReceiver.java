@@ -122,7 +122,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                     }
                 }
             } finally {
-                iterator.close();
+                iterator.closeQuietly();
             }
             if (!containsDupilcate) {
                 Log.i("InstallationReceiver", "New Game detected creating new entry");
@@ -133,7 +133,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                 Log.i("InstallationReceiver", "New Game detected updating entry");
                 persistenceManager.updateAppFromDB(gameBoosterData);
             }
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             Log.i("InstallationReceiver", "Duplicate entry, aborting create " + e);
         }
 

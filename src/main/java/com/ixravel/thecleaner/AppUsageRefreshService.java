@@ -85,7 +85,7 @@ public class AppUsageRefreshService extends IntentService {
         ConnectionSource connectionSource = new AndroidConnectionSource(OpenHelperManager.getHelper(context, DatabaseHelper.class));
         try {
             dao = RuntimeExceptionDao.createDao(connectionSource, AppUsage.class);
-            connectionSource.close();
+            connectionSource.closeQuietly();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -70,14 +70,14 @@ public class OfflineManager {
                         }
                     }
                 } finally {
-                    iterator.close();
+                    iterator.closeQuietly();
                 }    
                 if(!found) {
                     gameBoosterDao.createIfNotExists(thisApp);
                     Log.i("OfflineManager", "name saved to Dao" + appList.get(i).getPackageName());
                 }
             }
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             Log.i("OfflineManager", "Duplicate entry, aborting create " + e);
         }
         

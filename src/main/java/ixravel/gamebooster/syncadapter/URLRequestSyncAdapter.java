@@ -178,7 +178,7 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
             final String requestBody = stringBuilder.toString();
             // Volley delivers the listener callbacks on the main thread. Everything after the
             // reply, including parseResponse and the saves, runs there.
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, URL, requestBody,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, URL, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -210,6 +210,13 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
                     public String getBodyContentType() {
 
                         return "application/x-www-form-urlencoded";
+
+                    }
+
+                    @Override
+                    public byte[] getBody() {
+
+                        return requestBody.getBytes();
 
                     }
 
@@ -427,7 +434,7 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
                                     } finally {
                                         // The iterator is closed in finally so the database cursor
                                         // is released even if the scan throws.
-                                        iterator.close();
+                                        iterator.closeQuietly();
                                     }
                                     if (!containsElement) {
                                         gameDao.createIfNotExists(gData);
@@ -456,7 +463,7 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
 
                                             }
                                         } finally {
-                                            iterator.close();
+                                            iterator.closeQuietly();
                                         }
                                         if (!containsElement) {
                                             gameDao.createIfNotExists(gData);
@@ -481,7 +488,7 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
 
                                             }
                                         } finally {
-                                            iterator.close();
+                                            iterator.closeQuietly();
                                         }
                                         if (!containsElement) {
                                             // Failed packages are always stored as not new,
@@ -497,7 +504,7 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
 
                                     }
                                 }
-                        } catch (SQLException e) {
+                        } catch (RuntimeException e) {
                             Log.i("URLSyncAdapter", "Duplicate entry, aborting create " + e);
                         }
                         return null;

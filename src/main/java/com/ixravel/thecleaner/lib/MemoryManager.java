@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.jaredrummler.android.processes.ProcessManager;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.jaredrummler.android.processes.models.Statm;
 import com.ixravel.thecleaner.TheCleanerApp;
@@ -309,7 +309,7 @@ public class MemoryManager {
     }
 
     public static List<AppMemory> getRunningAppsMemory(Context context) {
-        // Lollipop and later read processes through ProcessManager; older versions use
+        // Lollipop and later read processes through AndroidProcesses; older versions use
         // ActivityManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return getRunningAppsMemoryFromProcesses(context);
@@ -322,7 +322,7 @@ public class MemoryManager {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         HashMap<String, AppMemory> appsMap = new HashMap<>();
         List<AppMemory> appMemories = new ArrayList<AppMemory>();
-        List<AndroidAppProcess> runningAppProcesses = ProcessManager.getRunningAppProcesses();
+        List<AndroidAppProcess> runningAppProcesses = AndroidProcesses.getRunningAppProcesses();
         // Two or fewer processes is logged as a custom Answers event, since a real scan should see
         // more.
         if (runningAppProcesses.size() <= 2) {
