@@ -70,4 +70,25 @@ public class HitBuilders {
             super("screenview");
         }
     }
+
+    public static class TimingBuilder extends HitBuilder {
+        public TimingBuilder() {
+            super("timing");
+        }
+
+        public TimingBuilder setCategory(String category) {
+            params.put("&utc", category);
+            return this;
+        }
+
+        public TimingBuilder setVariable(String variable) {
+            params.put("&utv", variable);
+            return this;
+        }
+
+        public TimingBuilder setValue(long value) {
+            params.put("&utt", Long.toString(value));
+            return this;
+        }
+    }
 }

@@ -1,0 +1,124 @@
+package com.ixravel.thecleaner.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.ixravel.thecleaner.TheCleanerApp;
+
+import ixravel.gamebooster.GameboosterApp;
+
+/**
+ * Static helpers that send the cleaner's Google Analytics hits through the application's tracker,
+ * after the pattern of the game booster's AnalyticsUtil.
+ */
+public class AnalyticsUtils {
+
+    public static void setUpGoogleAnalytics(TheCleanerApp app) {
+        app.getTracker();
+    }
+
+    private static Tracker getTracker(Context context) {
+        return ((GameboosterApp) context.getApplicationContext()).getTracker();
+    }
+
+    // send an event; label and value are optional
+    public static void sendEvent(Context context, String category, String action, String label, Long value) {
+        HitBuilders.EventBuilder b = new HitBuilders.EventBuilder();
+        b.setCategory(category);
+        b.setAction(action);
+        if (label != null) {
+            b.setLabel(label);
+        }
+        if (value != null) {
+            b.setValue(value);
+        }
+        getTracker(context).send(b.build());
+    }
+
+    public static void sendEvent(Context context, String category, String action) {
+        sendEvent(context, category, action, null, null);
+    }
+
+    public static void sendEvent(Context context, String category, String action, String label) {
+        sendEvent(context, category, action, label, null);
+    }
+
+    /**
+     * For callers without a Context of their own.
+     */
+    public static void sendEvent(String category, String action, String label) {
+        sendEvent(TheCleanerApp.getContext(), category, action, label, null);
+    }
+
+    public static void sendUIClickEvent(Context context, String label) {
+        sendEvent(context, "ui", "click", label);
+    }
+
+    public static void sendWidgetActionEvent(Context context, String label) {
+        sendEvent(context, "widget", "action", label);
+    }
+
+    public static void sendWidgetClickEvent(Context context, String label) {
+        sendEvent(context, "widget", "click", label);
+    }
+
+    public static void sendScreenName(Activity activity, String screenName) {
+        Tracker t = getTracker(activity);
+        t.setScreenName(screenName);
+        String data = activity.getIntent().getDataString();
+        if (data != null) {
+            t.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(data).build());
+        } else {
+            t.send(new HitBuilders.AppViewBuilder().build());
+        }
+    }
+
+    public static void sendScreenName(String screenName) {
+        Tracker t = getTracker(TheCleanerApp.getContext());
+        t.setScreenName(screenName);
+        t.send(new HitBuilders.AppViewBuilder().build());
+    }
+
+    public static void sendScanAppsTime(Context context, long millis) {
+        sendTiming(context, "scan_apps", millis);
+    }
+
+    public static void sendCleanAppsTime(Context context, long millis) {
+        sendTiming(context, "clean_apps", millis);
+    }
+
+    public static void sendScanConversationsTime(Context context, long millis) {
+        sendTiming(context, "scan_conversations", millis);
+    }
+
+    public static void sendCleanConversationsTime(Context context, long millis) {
+        sendTiming(context, "clean_conversations", millis);
+    }
+
+    private static void sendTiming(Context context, String variable, long millis) {
+        getTracker(context).send(new HitBuilders.TimingBuilder()
+                .setCategory("service").setVariable(variable).setValue(millis).build());
+    }
+
+    /**
+     * The theme's name for a skin code, as the settings screen names it.
+     */
+    public static String getThemeDimention(int skinCode) {
+        switch (skinCode) {
+            case 10:
+                return "cyber";
+            case 12:
+                return "navy";
+            case 13:
+                return "forest";
+            case 14:
+                return "neon";
+            case 15:
+                return "deep_blue";
+            default:
+                return "winter";
+        }
+    }
+}
