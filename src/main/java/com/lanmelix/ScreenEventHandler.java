@@ -44,9 +44,9 @@ final class ScreenEventHandler {
         this.callback = callback;
         this.callbacks = new HashMap<>();
         this.callbacks.put(GenericEventType.ScreenOn, new SuccessCallback<Intent>() {
-            private static int branchCounter = 0;
-            private static int branchSeed = 1;
-            private static int[] cipherKey = {};
+            private int branchCounter = 0;
+            private int branchSeed = 1;
+            private int[] cipherKey = {};
 
             @Override
             public final void onFinished(Intent intent) {
@@ -68,7 +68,7 @@ final class ScreenEventHandler {
                 branchSeed = i3 % 128;
             }
 
-            private static String decodeInts(int[] encoded, int length) {
+            private String decodeInts(int[] encoded, int length) {
                 int i1 = branchCounter + 65;
                 branchSeed = i1 % 128;
                 char[] block = new char[4];
@@ -102,9 +102,9 @@ final class ScreenEventHandler {
             }
         });
         this.callbacks.put(GenericEventType.ScreenOff, new SuccessCallback<Intent>() {
-            private static int branchCounter = 0;
-            private static int branchSeed = 1;
-            private static int[] cipherKey = {};
+            private int branchCounter = 0;
+            private int branchSeed = 1;
+            private int[] cipherKey = {};
 
             @Override
             public final void onFinished(Intent intent) {
@@ -126,7 +126,7 @@ final class ScreenEventHandler {
                 branchSeed = i3 % 128;
             }
 
-            private static String decodeInts(int[] encoded, int length) {
+            private String decodeInts(int[] encoded, int length) {
                 int i1 = branchCounter + 65;
                 branchSeed = i1 % 128;
                 char[] block = new char[4];
@@ -160,9 +160,9 @@ final class ScreenEventHandler {
             }
         });
         this.callbacks.put(GenericEventType.ScreenOnUser, new SuccessCallback<Intent>() {
-            private static int branchCounter = 0;
-            private static int branchSeed = 1;
-            private static int[] cipherKey = {};
+            private int branchCounter = 0;
+            private int branchSeed = 1;
+            private int[] cipherKey = {};
 
             @Override
             public final void onFinished(Intent intent) {
@@ -184,7 +184,7 @@ final class ScreenEventHandler {
                 branchSeed = i3 % 128;
             }
 
-            private static String decodeInts(int[] encoded, int length) {
+            private String decodeInts(int[] encoded, int length) {
                 int i1 = branchCounter + 65;
                 branchSeed = i1 % 128;
                 char[] block = new char[4];

@@ -44,7 +44,7 @@ public class AsyncTaskQueue<T extends Task> {
         @Override
         public final boolean handleMessage(Message msg) {
             if (msg.obj == null) {
-                logger.warn(decodeBlocks(new int[]{}, 30).intern());
+                logger.w(decodeBlocks(new int[]{}, 30).intern());
                 return false;
             }
 
@@ -54,7 +54,7 @@ public class AsyncTaskQueue<T extends Task> {
                 Object rawResult = task.execute();
                 task.updateStatus(Status.FinishedSuccessfully);
                 task.onFinished(rawResult);
-                logger.debug(decodeBlocks(new int[]{}, 21).intern(),
+                logger.d(decodeBlocks(new int[]{}, 21).intern(),
                         String.format(decodeBlocks(new int[]{}, 30).intern(), task.getToken(),
                                 task.getTotalDuration(), task.getRunDuration()));
             } catch (Throwable e) {
@@ -106,7 +106,7 @@ public class AsyncTaskQueue<T extends Task> {
             this.handlerThread.start();
             this.state = QueueState.STARTING;
         } else {
-            logger.warn(decodeLiteral(51, 42, '\u6ea4').intern(), this.state.toString());
+            logger.w(decodeLiteral(51, 42, '\u6ea4').intern(), this.state.toString());
         }
     }
 
@@ -124,10 +124,10 @@ public class AsyncTaskQueue<T extends Task> {
             this.handler.getLooper().quit();
             this.handler = null;
             if (Build.VERSION.SDK_INT >= 18) {
-                logger.info(decodeLiteral(134, 21, '\u12b0').intern(), String.valueOf(Build.VERSION.SDK_INT));
+                logger.i(decodeLiteral(134, 21, '\u12b0').intern(), String.valueOf(Build.VERSION.SDK_INT));
                 this.handlerThread.quitSafely();
             } else {
-                logger.info(decodeLiteral(134, 21, '\u12b0').intern(), String.valueOf(Build.VERSION.SDK_INT));
+                logger.i(decodeLiteral(134, 21, '\u12b0').intern(), String.valueOf(Build.VERSION.SDK_INT));
                 this.handlerThread.quit();
             }
         }
@@ -140,7 +140,7 @@ public class AsyncTaskQueue<T extends Task> {
         synchronized (this.lock) {
             for (final T task : this.pendingTasks) {
                 try {
-                    logger.trace(decodeLiteral(155, 44, '\u2745').intern(), String.valueOf(task.getToken()));
+                    logger.v(decodeLiteral(155, 44, '\u2745').intern(), String.valueOf(task.getToken()));
                     task.setContext(this.context);
                     this.handler.sendMessage(
                             Message.obtain(null, task.getToken(), task)
@@ -164,7 +164,7 @@ public class AsyncTaskQueue<T extends Task> {
 
     public synchronized void postDelayedTask(final T task, long delay) {
         if (this.state == QueueState.QUIT) {
-            logger.warn(decodeLiteral(199, 48, '\000').intern());
+            logger.w(decodeLiteral(199, 48, '\000').intern());
         } else if (this.state == QueueState.CREATED) {
             throw new IllegalStateException(decodeLiteral(247, 54, '\000').intern());
         } else if (task == null) {
@@ -173,17 +173,17 @@ public class AsyncTaskQueue<T extends Task> {
             switch (task.getTaskStatus()) {
                 case Initialize:
                 case FinishedSuccessfully:
-                    logger.trace(decodeLiteral(474, 44, '\u0612').intern(), String.valueOf(task.getToken()));
+                    logger.v(decodeLiteral(474, 44, '\u0612').intern(), String.valueOf(task.getToken()));
                     task.updateStatus(Status.Pending);
                     synchronized (this.lock) {
                         if (this.state == QueueState.RUNNING) {
-                            logger.trace(decodeLiteral(301, 40, '\000').intern(), String.valueOf(task.getToken()));
+                            logger.v(decodeLiteral(301, 40, '\000').intern(), String.valueOf(task.getToken()));
                             task.setContext(this.context);
                             this.handler.sendMessageDelayed(
                                     Message.obtain(null, task.getToken(), task),
                                     delay);
                         } else {
-                            logger.trace(decodeLiteral(341, 73, '\ub4d8').intern(), String.valueOf(task.getToken()));
+                            logger.v(decodeLiteral(341, 73, '\ub4d8').intern(), String.valueOf(task.getToken()));
                             this.pendingTasks.add(task);
                         }
                     }
@@ -199,7 +199,7 @@ public class AsyncTaskQueue<T extends Task> {
             // tasks are posted with their token as the message's "what"
             this.handler.removeMessages(token);
         } else {
-            logger.trace(decodeLiteral(414, 42, '\u7d3e').intern());
+            logger.v(decodeLiteral(414, 42, '\u7d3e').intern());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lanmelix.core.network;
 
-import com.lanmelix.core.volley.Response;
+import com.android.volley.Response;
 
 public abstract class BaseErrorListener implements Response.ErrorListener {
 

@@ -1,8 +1,8 @@
 package com.lanmelix.core.network;
 
 import com.lanmelix.core.log.Logger;
-import com.lanmelix.core.volley.ParseError;
-import com.lanmelix.core.volley.VolleyError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.lanmelix.core.network;
 
-import com.lanmelix.core.volley.NetworkResponse;
+import com.android.volley.NetworkResponse;
 
 import java.util.Map;
 

@@ -3,11 +3,11 @@ package com.lanmelix.core.network;
 import com.lanmelix.core.Exceptions.CaughtExceptionManager;
 import com.lanmelix.core.log.Logger;
 import com.lanmelix.core.util.CompressionLibrary;
-import com.lanmelix.core.volley.Cache;
-import com.lanmelix.core.volley.NetworkResponse;
-import com.lanmelix.core.volley.ParseError;
-import com.lanmelix.core.volley.Response;
-import com.lanmelix.core.volley.toolbox.HttpHeaderParser;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -132,7 +132,7 @@ final class CompressedJsonRequest extends SimpleGenericRequest {
     }
 
     @Override
-    final void deliverResponse3(Object response) {
+    final void deliverResult(Object response) {
         if (listener != null) {
             try {
                 listener.onFinished((JSONObject) response);

@@ -4,11 +4,11 @@ import com.lanmelix.core.Exceptions.CaughtExceptionManager;
 import com.lanmelix.core.log.Logger;
 import com.lanmelix.core.util.ByteArrayWrapper;
 import com.lanmelix.core.util.CompressionLibrary;
-import com.lanmelix.core.volley.Cache;
-import com.lanmelix.core.volley.NetworkResponse;
-import com.lanmelix.core.volley.ParseError;
-import com.lanmelix.core.volley.Response;
-import com.lanmelix.core.volley.toolbox.HttpHeaderParser;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 final class DecompressingByteArrayRequest extends SimpleGenericRequest {
     private static long mState = 4442826279612756829L;

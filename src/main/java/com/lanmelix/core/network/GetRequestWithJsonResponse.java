@@ -1,6 +1,6 @@
 package com.lanmelix.core.network;
 
-import com.lanmelix.core.volley.Request;
+import com.android.volley.Request;
 
 import java.util.Map;
 

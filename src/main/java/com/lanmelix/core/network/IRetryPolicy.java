@@ -1,6 +1,6 @@
 package com.lanmelix.core.network;
 
-import com.lanmelix.core.volley.RetryPolicy;
+import com.android.volley.RetryPolicy;
 
 public interface IRetryPolicy<T extends RetryPolicy> {
 

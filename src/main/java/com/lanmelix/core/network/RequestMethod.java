@@ -1,6 +1,6 @@
 package com.lanmelix.core.network;
 
-import com.lanmelix.core.volley.Request;
+import com.android.volley.Request;
 
 public interface RequestMethod extends Request.Method {
 

@@ -2,16 +2,16 @@ package com.lanmelix.core.network;
 
 import com.lanmelix.core.Exceptions.CaughtExceptionManager;
 import com.lanmelix.core.async.ICallback;
-import com.lanmelix.core.volley.AuthFailureError;
-import com.lanmelix.core.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.util.Map;
 
-class RequestWrapper<T> implements IRequest {
+class RequestWrapper<T> implements IRequest<T, Request<T>> {
     private final Request<T> request;
 
     @Override
-    public Object getRequest() {
+    public Request<T> getRequest() {
         return getWrappedRequest();
     }
 

@@ -1,6 +1,6 @@
 package com.lanmelix.core.network;
 
-import com.lanmelix.core.volley.RetryPolicy;
+import com.android.volley.RetryPolicy;
 
 final class RetryPolicyWrapper<RP extends RetryPolicy> implements IRetryPolicy<RP> {
     private RP policy;

@@ -2,10 +2,10 @@ package com.lanmelix.core.network;
 
 import com.text.cipher.CharBitMath;
 import com.lanmelix.core.async.ICallback;
-import com.lanmelix.core.volley.AuthFailureError;
-import com.lanmelix.core.volley.Request;
-import com.lanmelix.core.volley.Response;
-import com.lanmelix.core.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Collections;
 import java.util.HashMap;

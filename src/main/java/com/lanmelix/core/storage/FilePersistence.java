@@ -72,7 +72,7 @@ class FilePersistence<T> implements IPersistence<T> {
         decodeString(1723398524, (byte) 86, (short) 55, 332087238, -27).intern();
         file.filePath();
         file.deleteFile();
-      } catch (IOException ex) {
+      } catch (RuntimeException ex) {
         CaughtExceptionManager.handleException(ex);
         decodeString(1723398548, (byte) 67, (short) 73, 332087238, -23).intern();
         file.filePath();

@@ -1,9 +1,11 @@
 package com.lanmelix.core.volley.toolbox;
 
 import com.crypto.cipher.BlockCipher;
-import com.lanmelix.core.volley.NetworkResponse;
-import com.lanmelix.core.volley.ParseError;
-import com.lanmelix.core.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 

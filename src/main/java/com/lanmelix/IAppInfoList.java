@@ -1,0 +1,9 @@
+package com.lanmelix;
+
+import java.util.List;
+
+/**
+ * A list of installed applications.
+ */
+interface IAppInfoList extends List<IAppInfo> {
+}

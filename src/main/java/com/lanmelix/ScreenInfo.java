@@ -1,0 +1,7 @@
+package com.lanmelix;
+
+/**
+ * Information that is reported as a map.
+ */
+public interface ScreenInfo<K, V> extends MapConvertible<K, V> {
+}

@@ -1,0 +1,7 @@
+package com.lanmelix;
+
+/**
+ * The SDK's settings, read by key.
+ */
+interface SettingsStore {
+}

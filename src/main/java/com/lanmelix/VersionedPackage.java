@@ -1,0 +1,7 @@
+package com.lanmelix;
+
+/**
+ * What a {@link ConfigProvider} looks up; only its type is used.
+ */
+interface VersionedPackage {
+}

@@ -1,0 +1,15 @@
+package com.lanmelix.core.ui;
+
+import com.lanmelix.core.async.ICallback;
+
+/**
+ * The popup for a host app that asks for the user's consent itself, before it starts the SDK:
+ * it shows nothing and answers accepted.
+ */
+public class EmptyEulaPopup extends EulaPopup {
+
+    @Override
+    public void show(ICallback<Boolean> result) {
+        result.onFinished(true);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for a decoder of the SDK's hidden strings, missing from the sources. It has the
+ * called signatures only and decodes nothing.
+ */
+package com.cipher.core;
+
+public final class BlockCipher {
+
+    private BlockCipher() {
+    }
+
+    public static void process(char[] block, int[] key, boolean decrypt) {
+    }
+
+    public static void decipher(char[] block, int[] key, boolean decrypt) {
+    }
+}
