@@ -78,7 +78,7 @@ public class IxravelNativeAdsLoader {
                 IxravelNativeAd nativeAd = null;
                 try {
                     Document doc = Jsoup.connect("http://m.adnetwork.example/adserver/www/delivery/afr.php"+
-                            "?zoneid="+zoneId+""+ ((int)(Math.random() * 1000000)) +"&installed="+ AppsUtils.getInstalledAppsParam(context)).get();
+                            "?zoneid="+zoneId+"&cb="+ ((int)(Math.random() * 1000000)) +"&installed="+ AppsUtils.getInstalledAppsParam(context)).get();
                     if(logLevel == Log.VERBOSE) Log.d("IxravelNativeAdsLoader", "document = " + doc.toString());
                     Element nativeAdElement = doc.getElementById(FIELD_NATIVE_AD);
                     if(nativeAdElement == null) throw new NoFillException();

@@ -1,5 +1,9 @@
 package com.ixravel.thecleaner;
 
+import com.ixravel.thecleaner.util.ContainerSingleton;
+import com.ixravel.thecleaner.util.GTMUtils;
+import com.soltara.sdk.SoltaRa;
+
 import ixravel.gamebooster.GameboosterApp;
 
 /**
@@ -8,4 +12,15 @@ import ixravel.gamebooster.GameboosterApp;
  * GameboosterApp; the static getContext() and the Mortar root scope come from there.
  */
 public class TheCleanerApp extends GameboosterApp {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The Tag Manager container switches the SoltaRa SDK on. getContainer() waits for the
+        // container; it is read on the main thread, as by the app's other callers, since
+        // ContainerSingleton's first load is not safe from two threads at once.
+        if (ContainerSingleton.getContainer().getBoolean(GTMUtils.SOLTARA_ACTIVE)) {
+            SoltaRa.getInstance(this, getString(R.string.soltara_auth_token)).track();
+        }
+    }
 }

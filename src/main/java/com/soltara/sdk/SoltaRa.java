@@ -42,7 +42,6 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
@@ -56,6 +55,8 @@ public class SoltaRa {
 
     private static String secretKey = new String("YOUR_AWS_SECRET_KEY");
     private static String accessKeyId = new String("YOUR_AWS_ACCESS_KEY_ID");
+    /** Where send() posts the records: a setting, so that a run can point it at this machine. */
+    public static String uploadEndPoint = "https://kinesis.us-east-1.amazonaws.com/";
     private final String authToken;
     private String ipAddress;
     private long lastTrackTime = 0;
@@ -113,7 +114,7 @@ public class SoltaRa {
 
     public boolean isDomestic() {
         final String[] countries = {"BE", "BG", "CZ", "DK", "DE",
-                                "EE", "IE", "EL", "ES", "FR",
+                                "EE", "IE", "GR", "ES", "FR",
                                 "HR", "IT", "CY", "LV", "LT",
                                 "LU", "HU", "MT", "NL", "AT",
                                 "PL", "PT", "RO", "SI", "SK",
@@ -463,7 +464,7 @@ public class SoltaRa {
             String serviceName = new String("kinesis");
             String regionName = new String("us-east-1");
             String hostName = new String(serviceName + "." + regionName + ".amazonaws.com");
-            String endPoint = new String("https://" + hostName + "/");
+            String endPoint = uploadEndPoint;
             String contentType = new String("application/x-amz-json-1.1");
             String targetString = new String("Kinesis_20131202.PutRecords");
             String dateInput = soltaRa.authToken;
@@ -582,7 +583,7 @@ public class SoltaRa {
 
             // Send the signed api call.
             URL url = new URL(endPoint);
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setReadTimeout(10000);

@@ -1,0 +1,18 @@
+package com.alrano.android.advert;
+
+import com.alrano.android.module.AppModuleControllerBase;
+
+/**
+ * The SDK's hidden strings, read under this class's name through the one string decoder that the
+ * SDK has, AppModuleControllerBase.decryptString.
+ */
+public class AppJSInterface {
+
+    public static String decryptString(String str) {
+        return AppModuleControllerBase.decryptString(str);
+    }
+
+    public static String e(String str) {
+        return AppModuleControllerBase.decryptString(str);
+    }
+}
