@@ -1,18 +1,16 @@
 package com.alrano.android.util;
 
-import com.alrano.android.module.AppModuleControllerBase;
-
 /**
- * The SDK's hidden strings, read under this class's name through the one string decoder that the
- * SDK has, AppModuleControllerBase.decryptString.
+ * The called signatures of one of the SDK's string decoders, which is not in the tree. It decodes
+ * nothing: a hidden string is handed back as it is.
  */
 public class AppFileEncryption {
 
     public static String decryptString(String str) {
-        return AppModuleControllerBase.decryptString(str);
+        return str;
     }
 
     public static String e(String str) {
-        return AppModuleControllerBase.decryptString(str);
+        return str;
     }
 }
