@@ -35,7 +35,7 @@ public class MortarScope {
         return getScope(context).children.get(name);
     }
 
-    private static MortarScope getScope(Context context) {
+    public static MortarScope getScope(Context context) {
         return (MortarScope) context.getSystemService(SERVICE_NAME);
     }
 

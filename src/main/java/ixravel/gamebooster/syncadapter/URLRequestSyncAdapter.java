@@ -64,6 +64,8 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
     public static final String GAME = "GAME";
     public static final String FAIL = "FAIL";
     public static final int NOTIF_ID = 1010;
+    /** The classification server the installed apps are posted to. */
+    public static String serverUrl = "https://service.example/playStoreApps";
     // </editor-fold>
 
     // <editor-fold desc="Private fields">
@@ -166,7 +168,7 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
     public void makeRequest(List<String> stringList){
         if (stringList.size() != 0) {
             RequestQueue queue = Volley.newRequestQueue(getContext());
-            final String URL = "https://service.example/playStoreApps";
+            final String URL = serverUrl;
             // The body is form-encoded with a comma-joined list. For example, ["a.b", "c.d"]
             // becomes "packageName=a.b,c.d", with no comma after the last name.
             final StringBuilder stringBuilder = new StringBuilder("packageName=");
@@ -235,12 +237,13 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Builds a Basic Authorization header from "user:password" Base64-encoded.
+     * Builds a Basic Authorization header from "user:password" Base64-encoded on one line, since a
+     * header value may not hold the line break that Base64.DEFAULT appends.
      */
     public static Map<String, String> getBasicAuth() {
         HashMap<String, String> params = new HashMap<>();
         String authString = String.format("%s:%s", "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
-        String encodedString = Base64.encodeToString(authString.getBytes(), Base64.DEFAULT);
+        String encodedString = Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
         params.put("Authorization", "Basic " + encodedString);
         return params;
     }
