@@ -103,7 +103,7 @@ public class URLRequestSyncAdapterTest {
         addRow("com.example.racer", "FAIL", false, true);
 
         sync();
-        waitFor(() -> "GAME".equals(row("com.example.racer").getAppType()));
+        waitFor(() -> "GAME".equals(row("com.example.racer").getAppType()) && !row("com.example.odd").isSuccess());
 
         assertEquals(singletonList(asList("com.example.odd", "com.example.racer")), server.requests());
         assertTrue(row("com.example.racer").isNewGame());
