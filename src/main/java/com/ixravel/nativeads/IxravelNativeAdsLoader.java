@@ -20,6 +20,11 @@ public class IxravelNativeAdsLoader {
     private static final String TAG = "IxravelNativeAdsLoader";
     private static int logLevel = Log.DEBUG;
 
+    /**
+     * The ad server's delivery page; a setting, so that another server can stand in for it.
+     */
+    public static String serverUrl = "http://m.adserver.example/adserver/www/delivery/afr.php";
+
     public static final String FIELD_TYPE = "type";
     public static final String FIELD_TITLE = "title";
     public static final String FIELD_NAME = "name";
@@ -122,7 +127,7 @@ public class IxravelNativeAdsLoader {
                 IxravelNativeAd nativeAd = null;
                 try {
                     // Connect to the web site
-                    Document document = Jsoup.connect("http://m.adserver.example/adserver/www/delivery/afr.php" + "?zoneid=" + zoneId + "&amp;cb=" + random + "&installed=" + AppsUtils.getInstalledAppsParam(context)).get();
+                    Document document = Jsoup.connect(serverUrl + "?zoneid=" + zoneId + "&amp;cb=" + random + "&installed=" + AppsUtils.getInstalledAppsParam(context)).get();
                     if (getLogLevel() == Log.VERBOSE) Log.d(TAG, "document = " + document.toString());
 
                     Element nativeAdEl = document.getElementById(FIELD_NATIVE_AD);

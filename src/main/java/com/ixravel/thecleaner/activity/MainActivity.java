@@ -68,6 +68,7 @@ import com.ixravel.thecleaner.lib.MemoryManager;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
 import com.ixravel.thecleaner.util.AppTurboCheck;
 import com.ixravel.thecleaner.util.FreeThemeUtils;
+import com.ixravel.thecleaner.util.GDPRUtils;
 import com.ixravel.thecleaner.util.Keyboard;
 import com.ixravel.thecleaner.util.RatingUtils;
 import com.ixravel.thecleaner.util.WidgetUtils;
@@ -199,7 +200,7 @@ public class MainActivity extends BillingActivity implements View.OnClickListene
                 // On tablets the premium deep link does nothing here.
                 if (!isTablet) {
                     startActivity(new Intent().setClass(MainActivity.this,
-                            BuyPremiumFragment.class));
+                            BuyPremiumActivity.class).putExtra("from", "deeplink"));
                 }
             } else if (intent.getData().getPath().contains("gift")) {
                 startActivity(new Intent().setClass(MainActivity.this,
@@ -379,6 +380,7 @@ public class MainActivity extends BillingActivity implements View.OnClickListene
         initialSkinColor = prefs.getInt("skin_color", 11);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        GDPRUtils.showGDPRDisclaimer(this);
         AnalyticsUtils.sendScreenName(this, "Memory");
 
         // Must run before the sync calls at the end of onCreate, which all use syncAccount.
@@ -752,7 +754,7 @@ public class MainActivity extends BillingActivity implements View.OnClickListene
         if (checkAppGratis() && !prefs.getBoolean("appgratis_check", false)) {
             setIsPremium(true);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("appturbo_splash", true);
+            editor.putBoolean("appgratis_check", true);
             editor.commit();
         }
         // Receives the number of games found by the game booster

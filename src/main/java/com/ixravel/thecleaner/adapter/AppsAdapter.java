@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ixravel.thecleaner.R;
@@ -25,6 +26,7 @@ import com.ixravel.thecleaner.lib.InstallApp;
 import com.ixravel.thecleaner.lib.StorageApp;
 import com.ixravel.thecleaner.util.Keyboard;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -218,6 +220,19 @@ public class AppsAdapter extends BaseAdapter {
 
     public List<?> getApps() {
         return apps;
+    }
+
+    /**
+     * The checked apps of a list that an AppsAdapter fills.
+     */
+    public static List<App> getCheckedApps(ListAdapter adapter) {
+        List<App> checked = new ArrayList<>();
+        for (Object app : ((AppsAdapter) adapter).getApps()) {
+            if (((App) app).isChecked()) {
+                checked.add((App) app);
+            }
+        }
+        return checked;
     }
 
     public void uncheckAllApps() {

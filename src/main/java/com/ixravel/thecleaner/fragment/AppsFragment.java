@@ -514,7 +514,7 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
                 Log.i("AppsFragment", "sortButton clicked");
                 final Boolean ascending = (Boolean) sortButton.getTag();
 
-                Collections.sort(((AppsAdapter) appsListView.getAdapter()).getApps(), new Comparator<App>() {
+                Collections.sort((List<App>) ((AppsAdapter) appsListView.getAdapter()).getApps(), new Comparator<App>() {
                     @Override
                     public int compare(App appOne, App appTwo) {
                         int result = 0;

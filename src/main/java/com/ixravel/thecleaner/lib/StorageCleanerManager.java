@@ -4,6 +4,7 @@ import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -171,6 +172,42 @@ public class StorageCleanerManager {
         } catch (Exception e) {
             Log.w(logTag, "no cache size for " + packageName + ": " + e);
             return 0;
+        }
+    }
+
+    /**
+     * Deletes the files of the Download folder, with its subfolders' files.
+     */
+    public static void deleteDownloads() {
+        deleteFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+    }
+
+    /**
+     * Clears an app's cache: this app's own cache folders directly, another app's through the
+     * hidden deleteApplicationCacheFiles, which the system grants only to privileged cleaners.
+     */
+    public static void clearAppCache(Context context, String packageName) {
+        if (packageName.equals(context.getPackageName())) {
+            deleteFiles(context.getCacheDir());
+            deleteFiles(context.getExternalCacheDir());
+            return;
+        }
+        try {
+            PackageManager.class.getMethod("deleteApplicationCacheFiles", String.class, IPackageDataObserver.class)
+                    .invoke(context.getPackageManager(), packageName, null);
+        } catch (Exception e) {
+            Log.w(logTag, "cache of " + packageName + " not cleared: " + e);
+        }
+    }
+
+    private static void deleteFiles(File folder) {
+        File[] files = folder != null ? folder.listFiles() : null;
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            deleteFiles(file);
+            file.delete();
         }
     }
 
