@@ -22,13 +22,19 @@ import com.ixravel.thecleaner.util.PreferencesConstants;
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * Themes that can be given away, in the order the gift offers them.
-     */
-    /**
      * The request code MainActivity expects the theme gift's result under.
      */
     private static final int FREE_THEME_REQUEST_CODE = 11;
 
+    /**
+     * The look of each skin, skin_color 10 to 15.
+     */
+    private static final int[] SKIN_THEMES = {R.style.AppTheme_A, R.style.AppTheme_B, R.style.AppTheme_C,
+            R.style.AppTheme_D, R.style.AppTheme_E, R.style.AppTheme_F};
+
+    /**
+     * Themes that can be given away, in the order the gift offers them.
+     */
     private static final int[] GIFT_THEMES = {PreferencesConstants.SKIN_COLOR_A, PreferencesConstants.SKIN_COLOR_C,
             PreferencesConstants.SKIN_COLOR_D, PreferencesConstants.SKIN_COLOR_E, PreferencesConstants.SKIN_COLOR_F};
 
@@ -49,6 +55,9 @@ public class BaseActivity extends AppCompatActivity {
         }
         container = ContainerSingleton.getContainer();
         skinColor = prefs.getInt(PreferencesConstants.SKIN_COLOR, PreferencesConstants.SKIN_COLOR_DEFAULT);
+        if (skinColor >= PreferencesConstants.SKIN_COLOR_A && skinColor <= PreferencesConstants.SKIN_COLOR_F) {
+            setTheme(SKIN_THEMES[skinColor - PreferencesConstants.SKIN_COLOR_A]);
+        }
         super.onCreate(savedInstanceState);
     }
 

@@ -30,7 +30,6 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.activity.BaseActivity;
-import com.ixravel.thecleaner.activity.MainActivity;
 import com.ixravel.thecleaner.ads.AppIAAppAd;
 import com.ixravel.thecleaner.lib.MemoryManager;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
@@ -124,6 +123,11 @@ public class AppIAFragment extends DialogFragment {
 		}
 	};
 
+	/**
+	 * The ad server's getAds address; tests point it at a server on this machine.
+	 */
+	public static String adsUrl = "https://ads.appia.com/v2/getAds";
+
 	private static final Object requestTag = new Object();
 	private RequestQueue requestQueue;
 	private AppIAAdapter adapter;
@@ -137,7 +141,7 @@ public class AppIAFragment extends DialogFragment {
 
 		View view = inflater.inflate(R.layout.fragment_appia, container, false);
 
-		if (MainActivity.isTablet(getActivity())) {
+		if (BaseActivity.isTablet(getActivity())) {
 			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		}
 
@@ -184,7 +188,7 @@ public class AppIAFragment extends DialogFragment {
 
 					@Override
 					public void run() {
-						if (MainActivity.isTablet(getActivity())) {
+						if (BaseActivity.isTablet(getActivity())) {
 							WindowManager.LayoutParams l = getDialog().getWindow()
 									.getAttributes();
 							// On tablets the dialog gets a fixed 800x1000 pixel window.
@@ -195,7 +199,7 @@ public class AppIAFragment extends DialogFragment {
 					}
 				});
 
-				String urlRequest = "https://ads.appia.com/v2/getAds?id=YOUR_APPIA_ID&callback=myFunction&password=YOUR_APPIA_PASSWORD&imageHeight=200&siteId=YOUR_APPIA_SITE_ID&totalCampaignsRequested=20&userAgentHeader=";
+				String urlRequest = adsUrl + "?id=YOUR_APPIA_ID&callback=myFunction&password=YOUR_APPIA_PASSWORD&imageHeight=200&siteId=YOUR_APPIA_SITE_ID&totalCampaignsRequested=20&userAgentHeader=";
 
 				// %10$s (the model) is used twice. Spaces become %20 because the string is
 				// appended into the query without further encoding.
@@ -265,7 +269,7 @@ public class AppIAFragment extends DialogFragment {
 
 					@Override
 					public void run() {
-						if (MainActivity.isTablet(getActivity())) {
+						if (BaseActivity.isTablet(getActivity())) {
 							WindowManager.LayoutParams l = getDialog().getWindow()
 									.getAttributes();
 							l.width = 800;

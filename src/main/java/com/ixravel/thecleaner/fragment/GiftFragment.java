@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.tagmanager.Container;
 import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.TheCleanerApp;
-import com.ixravel.thecleaner.activity.MainActivity;
+import com.ixravel.thecleaner.activity.BaseActivity;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
 import com.ixravel.thecleaner.util.CleanerUtil;
 import com.ixravel.thecleaner.util.ContainerSingleton;
@@ -64,7 +64,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
         rootView = inflater.inflate(R.layout.fragment_gift, group, false);
         // The title feature must be requested before the dialog window shows its content, so this
         // has to run in onCreateView rather than in onResume.
-        if (MainActivity.isTablet(getActivity())) {
+        if (BaseActivity.isTablet(getActivity())) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         AnalyticsUtils.sendScreenName(getActivity(), "GiftBox");
@@ -84,6 +84,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
             if (bundle.containsKey("option")) {
                 giftOption = bundle.getString("option");
             }
+            theme = bundle.getInt("theme");
         }
 
         imageWidth = (int) getResources().getDimension(R.dimen.picasso_size_width);
@@ -148,6 +149,8 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
 
                     AnalyticsUtils.sendEvent((TheCleanerApp) getActivity().getApplication(),
                             "gift_featured_app", "gift_featured_app", "download/" + packageName);
+                    // The caller hides the gift once this app is installed.
+                    getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("pkg", packageName));
 
                     // If no activity can handle the URI, the exception is swallowed and the tap
                     // does nothing beyond the "download/" event already sent.
@@ -214,7 +217,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
         super.onResume();
         // On tablets the window size is forced to 800 by 1000 pixels on every resume, overriding
         // the layout's size.
-        if (MainActivity.isTablet(getActivity())) {
+        if (BaseActivity.isTablet(getActivity())) {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = 800;
             params.height = 1000;
@@ -324,6 +327,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
 
             AnalyticsUtils.sendEvent((TheCleanerApp) getActivity().getApplication(),
                     "gift_featured_app", "gift_featured_app", "download/" + packageName);
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("pkg", packageName));
 
             Uri uriUri = Uri.parse(uri);
             Intent intent = new Intent(Intent.ACTION_VIEW, uriUri);
