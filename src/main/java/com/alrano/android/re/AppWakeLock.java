@@ -1,0 +1,12 @@
+package com.alrano.android.re;
+
+/**
+ * The called signatures of one of the SDK's string decoders, which is not in the tree. It decodes
+ * nothing: a hidden string is handed back as it is.
+ */
+public class AppWakeLock {
+
+    public static String e(String str) {
+        return str;
+    }
+}
