@@ -1,6 +1,7 @@
 package com.ixravel.thecleaner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.tagmanager.Container;
 import com.ixravel.thecleaner.R;
+import com.ixravel.thecleaner.fragment.HelpFragment;
 import com.ixravel.thecleaner.util.ContainerSingleton;
 import com.ixravel.thecleaner.util.RatingUtils;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,19 @@ public class HelpAndGiftScreensTest {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         assertEquals("App locker", ((TextView) activity.findViewById(R.id.help)).getText().toString());
         assertEquals(7, ((ListView) activity.findViewById(R.id.listtext)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void onTabletsHelpOpensOverTheFaq() {
+        FaqActivity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
+        faq.findViewById(R.id.storage_faq).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(faq).getNextStartedActivity());
+        HelpFragment help = (HelpFragment) faq.getSupportFragmentManager().findFragmentByTag("activity_help");
+        assertTrue(help.getShowsDialog());
+        assertEquals("Storage cleaner", ((TextView) help.getView().findViewById(R.id.help)).getText().toString());
     }
 
     @Test
