@@ -1,6 +1,7 @@
-package com.ixravel.thecleaner.adapter;
+package com.ixravel.thecleaner.fragment;
 
 import static com.ixravel.thecleaner.CleanerTestSupport.app;
+import static com.ixravel.thecleaner.CleanerTestSupport.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,34 +12,47 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
+import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.activity.ApplockSettingsActivity;
 import com.ixravel.thecleaner.activity.BaseActivity;
-import com.ixravel.thecleaner.lib.App;
-import com.ixravel.thecleaner.lib.HexlockApp;
 import com.ixravel.thecleaner.lib.hexlock.HexlockPersistenceManager;
 import com.ixravel.thecleaner.receiver.UninstallReceiver;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.Collections;
+import java.time.Duration;
 
+/**
+ * The lock tab's app list, hosted here by another of the app's screens.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class LockItemAdapterTest {
+public class HexlockAppListTabViewTest {
 
     private static final String SETTINGS = "com.android.settings";
 
-    private final BaseActivity host = Robolectric.buildActivity(ApplockSettingsActivity.class).setup().get();
+    private BaseActivity host;
+
+    @Before
+    public void setUp() {
+        installApp("com.example.chat", "Chat", false, 0);
+        installApp(SETTINGS, "Settings", true, 0);
+        // the list loads at once
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        host = Robolectric.buildActivity(ApplockSettingsActivity.class).setup().get();
+    }
 
     @Test
     public void aRowLocksAndUnlocksItsApp() {
-        View row = boundRow("com.example.chat");
+        View row = showRow("Chat");
 
         row.performClick();
         assertTrue(HexlockPersistenceManager.isAppLocked(app(), "com.example.chat"));
@@ -54,30 +68,23 @@ public class LockItemAdapterTest {
         shadowOf((DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(new ComponentName(app(), UninstallReceiver.class));
 
-        boundRow(SETTINGS).performClick();
+        showRow("Settings").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(HexlockPersistenceManager.isAppLocked(app(), SETTINGS));
         assertNotNull(host.getSupportFragmentManager().findFragmentByTag("dialog_unlock_settings"));
     }
 
-    private View boundRow(String packageName) {
-        HexlockApp app = new HexlockApp(packageName, packageName, 0);
-        app.setChecked(HexlockPersistenceManager.isAppLocked(host, packageName));
-        LockItemAdapter adapter = new LockItemAdapter(host, Collections.<App>singletonList(app),
-                new LockItemAdapter.OnAppsLockedCounter() {
-                    @Override
-                    public void updateCounter() {
-                    }
-
-                    @Override
-                    public void animateCounter() {
-                    }
-                }, null);
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new LinearLayoutManager(host));
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
-        adapter.onBindViewHolder(holder, 0);
-        return holder.itemView;
+    private View showRow(String label) {
+        host.setContentView(new HexlockAppListTabView().show(host));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.apps_list_id);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (label.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(label + " is not listed");
     }
 }
