@@ -18,6 +18,7 @@ import android.text.format.Formatter;
 import android.widget.RemoteViews;
 
 import com.google.android.gms.tagmanager.Container;
+import com.ixravel.thecleaner.activity.MainActivity;
 import com.ixravel.thecleaner.lib.AppMemory;
 import com.ixravel.thecleaner.lib.MemoryManager;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
@@ -310,7 +311,7 @@ public class MemoryAppWidgetProvider extends BaseWidgetProvider {
         final long size = intent.getExtras().getLong("size");
         final long totalRecoverable = intent.getExtras().getLong("totalRecoverable");
         PendingIntent openAppPI = PendingIntent.getActivity(context, 111,
-                new Intent().setClassName(context, "com.ixravel.thecleaner.activity.MainActivity").putExtra("from", "from_widget").putExtra("type", 10),
+                new Intent(context, MainActivity.class).putExtra("from", "from_widget").putExtra("type", 10),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         PendingIntent cleanfPI = PendingIntent.getBroadcast(context, 222,

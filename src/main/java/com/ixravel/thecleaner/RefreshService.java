@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.Formatter;
 
+import com.ixravel.thecleaner.activity.MainActivity;
 import com.ixravel.thecleaner.lib.App;
 import com.ixravel.thecleaner.lib.AppCache;
 import com.ixravel.thecleaner.lib.AppMemory;
@@ -103,8 +104,8 @@ public class RefreshService extends IntentService {
 
             // The request codes differ (42 and 43), so each PendingIntent stays separate even
             // though both target MainActivity; "type" 10 opens memory and 11 opens storage.
-            PendingIntent memornyPendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_MEMORY, new Intent().setClassName(this, "com.ixravel.thecleaner.activity.MainActivity").putExtra("from", "from_notification").putExtra("type", 10), PendingIntent.FLAG_CANCEL_CURRENT);
-            PendingIntent storagePendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_STORAGE, new Intent().setClassName(this, "com.ixravel.thecleaner.activity.MainActivity").putExtra("from", "from_notification").putExtra("type", 11), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent memornyPendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_MEMORY, new Intent(this, MainActivity.class).putExtra("from", "from_notification").putExtra("type", 10), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent storagePendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_STORAGE, new Intent(this, MainActivity.class).putExtra("from", "from_notification").putExtra("type", 11), PendingIntent.FLAG_CANCEL_CURRENT);
 
             if (memoryRecoverable > 10 * 1024 * 1024) {
                 showNotification(memornyPendingIntent, getString(R.string.notification_memory_title), getString(R.string.notification_memory_message, Formatter.formatFileSize(this, memoryRecoverable)), R.drawable.ic_stat_memory);
@@ -113,7 +114,7 @@ public class RefreshService extends IntentService {
                 showNotification(storagePendingIntent, getString(R.string.notification_storage_title), getString(R.string.notification_storage_message, Formatter.formatFileSize(this, storageRecoverable)), R.drawable.ic_stat_storage);
             }
         } else if (action == 22) {//Auto clean
-            PendingIntent memornyPendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_MEMORY_AUTO_CLEAN, new Intent().setClassName(this, "com.ixravel.thecleaner.activity.MainActivity").putExtra("from", "from_notification").putExtra("type", 10), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent memornyPendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_MEMORY_AUTO_CLEAN, new Intent(this, MainActivity.class).putExtra("from", "from_notification").putExtra("type", 10), PendingIntent.FLAG_UPDATE_CURRENT);
             // Kills all apps in the scanned list. The notification reports the checked-only total
             // computed earlier.
             MemoryManager.killApps(this, memoryResult.apps);

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.text.format.Formatter;
 import android.widget.RemoteViews;
 
+import com.ixravel.thecleaner.activity.MainActivity;
 import com.ixravel.thecleaner.lib.App;
 import com.ixravel.thecleaner.lib.AppCache;
 import com.ixravel.thecleaner.lib.StorageCleanerManager;
@@ -166,8 +167,8 @@ public class StorageAppWidgetProvider extends BaseWidgetProvider {
     }
 
     private static void setPendingIntents(Context context, RemoteViews views) {
-        PendingIntent launchAppIntent = PendingIntent.getActivity(context, 11, new Intent().setClassName(context, "com.ixravel.thecleaner.activity.MainActivity").putExtra("from", "from_widget").putExtra("type", 11), PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent cleanIntent = PendingIntent.getActivity(context, 22, new Intent().setClassName(context, "com.ixravel.thecleaner.activity.MainActivity").putExtra("from", "from_widget").putExtra("type", 11), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent launchAppIntent = PendingIntent.getActivity(context, 11, new Intent(context, MainActivity.class).putExtra("from", "from_widget").putExtra("type", 11), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cleanIntent = PendingIntent.getActivity(context, 22, new Intent(context, MainActivity.class).putExtra("from", "from_widget").putExtra("type", 11), PendingIntent.FLAG_UPDATE_CURRENT);
         // A tap on the chart sends action 555, which rescans. Both activity intents open the
         // storage screen ("type" 11), and the differing request codes keep them distinct.
         views.setOnClickPendingIntent(R.id.pi, PendingIntent.getBroadcast(context, 33, new Intent(ACTION_UPDATE).putExtra("action", 555), PendingIntent.FLAG_UPDATE_CURRENT));

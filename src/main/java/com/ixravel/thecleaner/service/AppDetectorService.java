@@ -14,6 +14,7 @@ import android.os.IBinder;
 
 import com.ixravel.thecleaner.activity.AddInstalledAppActivity;
 import com.ixravel.thecleaner.activity.LockScreenActivity;
+import com.ixravel.thecleaner.lib.hexlock.AppLockerNotificationManager;
 import com.ixravel.thecleaner.lib.hexlock.HexlockPersistenceManager;
 import com.ixravel.thecleaner.lib.hexlock.ServiceManager;
 import com.ixravel.thecleaner.util.ConstantsUtils;
@@ -72,6 +73,7 @@ public class AppDetectorService extends Service {
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         registerReceiver(installReceiver, filter);
+        startForeground(AppLockerNotificationManager.PROFILE_NOTIFICATION_ID, AppLockerNotificationManager.getProfileNotification(this));
     }
 
     @Override

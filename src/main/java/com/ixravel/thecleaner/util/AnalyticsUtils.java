@@ -7,6 +7,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ixravel.thecleaner.TheCleanerApp;
 
+import java.util.Map;
+
 import ixravel.gamebooster.GameboosterApp;
 
 /**
@@ -23,6 +25,13 @@ public class AnalyticsUtils {
         return ((GameboosterApp) context.getApplicationContext()).getTracker();
     }
 
+    // every hit passes here: nothing is sent while the user does not allow data collection
+    private static void send(Context context, Map<String, String> hit) {
+        if (GDPRUtils.isUserDataCollectionAllowed(context)) {
+            getTracker(context).send(hit);
+        }
+    }
+
     // send an event; label and value are optional
     public static void sendEvent(Context context, String category, String action, String label, Long value) {
         HitBuilders.EventBuilder b = new HitBuilders.EventBuilder();
@@ -34,7 +43,7 @@ public class AnalyticsUtils {
         if (value != null) {
             b.setValue(value);
         }
-        getTracker(context).send(b.build());
+        send(context, b.build());
     }
 
     public static void sendEvent(Context context, String category, String action) {
@@ -69,16 +78,16 @@ public class AnalyticsUtils {
         t.setScreenName(screenName);
         String data = activity.getIntent().getDataString();
         if (data != null) {
-            t.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(data).build());
+            send(activity, new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(data).build());
         } else {
-            t.send(new HitBuilders.AppViewBuilder().build());
+            send(activity, new HitBuilders.AppViewBuilder().build());
         }
     }
 
     public static void sendScreenName(String screenName) {
         Tracker t = getTracker(TheCleanerApp.getContext());
         t.setScreenName(screenName);
-        t.send(new HitBuilders.AppViewBuilder().build());
+        send(TheCleanerApp.getContext(), new HitBuilders.AppViewBuilder().build());
     }
 
     public static void sendScanAppsTime(Context context, long millis) {
@@ -98,7 +107,7 @@ public class AnalyticsUtils {
     }
 
     private static void sendTiming(Context context, String variable, long millis) {
-        getTracker(context).send(new HitBuilders.TimingBuilder()
+        send(context, new HitBuilders.TimingBuilder()
                 .setCategory("service").setVariable(variable).setValue(millis).build());
     }
 

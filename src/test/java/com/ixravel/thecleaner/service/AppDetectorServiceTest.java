@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.activity.AddInstalledAppActivity;
 import com.ixravel.thecleaner.activity.LockScreenActivity;
+import com.ixravel.thecleaner.lib.hexlock.AppLockerNotificationManager;
 import com.ixravel.thecleaner.lib.hexlock.HexlockPersistenceManager;
 import com.ixravel.thecleaner.util.ConstantsUtils;
 
@@ -57,6 +58,16 @@ public class AppDetectorServiceTest {
         assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra(ConstantsUtils.FROM_SERVICE_KEY, false));
         assertEquals(CHAT, lock.getStringExtra(ConstantsUtils.PACKAGE_NAME_KEY));
+    }
+
+    @Test
+    public void whileItRunsItShowsHowManyAppsAreLocked() {
+        HexlockPersistenceManager.setAppLocked(app(), CHAT, true);
+        AppDetectorService detector = start().get();
+
+        assertEquals(AppLockerNotificationManager.PROFILE_NOTIFICATION_ID, shadowOf(detector).getLastForegroundNotificationId());
+        assertEquals("1 " + app().getString(R.string.apps_locked),
+                shadowOf(shadowOf(detector).getLastForegroundNotification()).getContentText());
     }
 
     @Test
