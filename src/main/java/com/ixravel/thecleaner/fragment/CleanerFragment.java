@@ -51,8 +51,9 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
     private View cleanButton;
     private TextView boosterView;
     private List<? extends App> apps;
-    /** The memory or storage in use, the whole of the pie. */
+    /** The memory or storage in use, and the device's memory. */
     private long used;
+    private long memorySize;
     private boolean working;
 
     @Override
@@ -122,11 +123,14 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
         final Context context = getActivity().getApplicationContext();
         new AsyncTask<Void, Void, List<? extends App>>() {
             private long inUse;
+            private long size;
 
             @Override
             protected List<? extends App> doInBackground(Void... params) {
                 if (memory) {
-                    inUse = MemoryManager.getMemoryState(context).getUsedSize();
+                    MemoryManager.MemoryState state = MemoryManager.getMemoryState(context);
+                    inUse = state.getUsedSize();
+                    size = state.getTotalSize();
                     return MemoryManager.getRunningAppsMemory(context);
                 }
                 inUse = StorageCleanerManager.getStorageState().getUsedSize();
@@ -153,6 +157,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
                 }
                 apps = result;
                 used = inUse;
+                memorySize = size;
                 listView.setAdapter(new AppsAdapter(getActivity(), result, CleanerFragment.this));
                 listView.setVisibility(View.VISIBLE);
                 pieChart.stopAnimation();
@@ -173,8 +178,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
             }
         }
         long shown = memory ? used : recoverable;
-        long whole = memory ? MemoryManager.getMemoryState(getActivity()).getTotalSize()
-                : StorageCleanerManager.getTotalUsedStorage(recoverable, used);
+        long whole = memory ? memorySize : StorageCleanerManager.getTotalUsedStorage(recoverable, used);
         pieChart.setText(Formatter.formatShortFileSize(getActivity(), shown));
         pieChart.setSecondaryText(getString(R.string.recoverable));
         pieChart.setProgress(whole > 0 ? Math.min(1f, (float) shown / whole) : 0f);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import example.service.NativeAdServer;
+import ixravel.gamebooster.BoosterTestSupport;
 import ixravel.gamebooster.ShadowSyncContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,7 @@ public class MainActivityRulesTest extends MainScreenTestBase {
     @Test
     public void aTabletShowsTheResultAsADialogWithItsAd() throws Exception {
         NativeAdServer server = new NativeAdServer();
+        String adServer = IxravelNativeAdsLoader.serverUrl;
         IxravelNativeAdsLoader.serverUrl = server.url();
         RuntimeEnvironment.setQualifiers("large");
         prefs.edit().putLong("ads_session_time", System.currentTimeMillis()).commit();
@@ -129,8 +135,10 @@ public class MainActivityRulesTest extends MainScreenTestBase {
                 .findFragmentByTag("activity_NativeResultFragment");
         assertEquals(0, result.getArguments().getInt("tab"));
         assertTrue(result.getDialog().isShowing());
-        waitFor(() -> server.hits().contains("request 1"));
+        // the stand-in has no ad for the zone
+        waitFor(() -> server.hits().contains("request 1") && !ShadowLog.getLogsForTag("NativeResultFragment").isEmpty());
         server.stop();
+        IxravelNativeAdsLoader.serverUrl = adServer;
     }
 
     @Test
@@ -156,6 +164,32 @@ public class MainActivityRulesTest extends MainScreenTestBase {
 
         assertTrue(prefs.getBoolean("free_theme", false));
         assertFalse(prefs.getBoolean("has_a_theme", false));
+    }
+
+    @Test
+    public void aGiftedThemeIsUnlockedAndWornOnlyWhenActivated() {
+        MainActivity activity = launch();
+        activity.onActivityResult(MainActivity.FREE_THEME_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("theme", 12));
+
+        assertTrue(activity.hasCTheme());
+        assertFalse(activity.hasDTheme());
+        assertEquals(11, prefs.getInt("skin_color", 11));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.activate).performClick();
+        assertEquals(12, prefs.getInt("skin_color", 11));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theBoosterSendsTheAppListToItsServerOnlyWithPermission() {
+        launch();
+        Account account = new Account(MainActivity.ACCOUNT, MainActivity.ACCOUNT_TYPE);
+        assertEquals(0, ShadowContentResolver.getStatus(account, MainActivity.AUTHORITY).syncRequests);
+        assertTrue(BoosterTestSupport.boosterPrefs().getBoolean("first_scan_complete", false));
+        controller.pause().stop().destroy();
+
+        prefs.edit().putBoolean("booster_data_permission", true).commit();
+        launch();
+        assertEquals(1, ShadowContentResolver.getStatus(account, MainActivity.AUTHORITY).syncRequests);
     }
 
     @Test

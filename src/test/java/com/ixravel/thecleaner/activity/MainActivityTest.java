@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.AlarmManager;
@@ -26,6 +27,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -42,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -255,6 +259,57 @@ public class MainActivityTest extends MainScreenTestBase {
         GameBoosterMainActivity gameBooster = Robolectric.buildActivity(GameBoosterMainActivity.class, open).setup().get();
         gameBooster.findViewById(ixravel.gamebooster.R.id.back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(gameBooster).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePopupMenuOpensTheSettingsAndTheFaq() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.settings_social).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu.OnMenuItemClickListener listener = shadowOf(menu).getOnMenuItemClickListener();
+
+        listener.onMenuItemClick(menu.getMenu().findItem(R.id.settings));
+        assertEquals(MainActivity.SETTINGS_REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        listener.onMenuItemClick(menu.getMenu().findItem(R.id.faqs));
+        next(activity, FaqActivity.class);
+    }
+
+    @Test
+    public void aNewGiftCampaignShowsTheBadgeAndTheGiftOffersPremium() throws Exception {
+        config("offer_campaign_number", 2);
+        MainActivity activity = launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gift_new).getVisibility());
+
+        activity.findViewById(R.id.gift).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.gift_new).getVisibility());
+        assertEquals("gift", next(activity, BuyPremiumActivity.class).getStringExtra("from"));
+    }
+
+    @Test
+    public void anOutdatedAppOffersTheUpdate() throws Exception {
+        config("current_version_number", 2);
+        config("launches_before_update", 0);
+        config("new_update_title", "Version 2");
+        MainActivity activity = launch();
+
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Version 2", ((TextView) update.findViewById(R.id.title)).getText().toString());
+        update.findViewById(R.id.button).performClick();
+        assertEquals("market://details?id=" + app().getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theWidgetPromptComesOnceOnTheLaunchAfterTheFreeTheme() {
+        prefs.edit().putBoolean("free_theme", true).commit();
+        launch();
+        controller.pause().stop().destroy();
+
+        MainActivity activity = launch();
+        ActivateWidgetActivity prompt = Robolectric.buildActivity(ActivateWidgetActivity.class,
+                next(activity, ActivateWidgetActivity.class)).setup().get();
+        prompt.findViewById(R.id.button).performClick();
+        assertTrue(prompt.isFinishing());
+        assertTrue(prefs.getBoolean("already_activate_widget_shown", false));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 
+import com.batch.android.Batch;
 import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.util.ContainerSingleton;
 
@@ -54,6 +55,7 @@ abstract class MainScreenTestBase {
             ContainerSingleton.getContainer().setValue(entry.getKey(), entry.getValue());
         }
         MainActivity.NUMBER_OF_GAMES_BOOSTER = 0;
+        Batch.Unlock.reset();
     }
 
     /** Sets a remote-config value until the test ends. */

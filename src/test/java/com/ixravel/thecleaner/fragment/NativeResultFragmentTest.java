@@ -28,6 +28,7 @@ import ixravel.gamebooster.BoosterTestSupport;
 public class NativeResultFragmentTest {
 
     private NativeAdServer server;
+    private final String adServer = IxravelNativeAdsLoader.serverUrl;
 
     @Before
     public void startServer() throws Exception {
@@ -41,6 +42,7 @@ public class NativeResultFragmentTest {
     @After
     public void stopServer() {
         server.stop();
+        IxravelNativeAdsLoader.serverUrl = adServer;
     }
 
     private NativeResultActivity open(int style) {
