@@ -76,10 +76,12 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         selected();
-        // On the first launch the pie pulses to draw the first tap.
+        // On the first launch the pie pulses to draw the first tap. It takes taps until one
+        // starts a scan, and again once that scan or a clean is over.
         if (getArguments() != null && getArguments().getBoolean("firstRun")) {
             pieChart.startBlinging();
         }
+        pieChart.setShouldDispatchToucheEvent(true);
     }
 
     /**
@@ -161,6 +163,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
                 listView.setAdapter(new AppsAdapter(getActivity(), result, CleanerFragment.this));
                 listView.setVisibility(View.VISIBLE);
                 pieChart.stopAnimation();
+                pieChart.setShouldDispatchToucheEvent(true);
                 showRecoverable();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -235,6 +238,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
                 apps = null;
                 listView.setVisibility(View.GONE);
                 pieChart.stopAnimation();
+                pieChart.setShouldDispatchToucheEvent(true);
                 pieChart.setProgress(0f);
                 pieChart.setText(Formatter.formatShortFileSize(getActivity(), freed));
                 pieChart.setSecondaryText(getString(R.string.freed));

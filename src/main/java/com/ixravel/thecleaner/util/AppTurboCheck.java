@@ -19,10 +19,6 @@ public class AppTurboCheck {
     }
 
     private static boolean installedBy(Context context, String partnerPackage) {
-        try {
-            return partnerPackage.equals(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+        return partnerPackage.equals(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
     }
 }

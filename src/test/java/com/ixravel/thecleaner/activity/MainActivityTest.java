@@ -74,9 +74,10 @@ public class MainActivityTest extends MainScreenTestBase {
     @Test
     public void scanAndCleanMemory() throws Exception {
         installApp("com.example.game", "Game", false, 0);
+        prefs.edit().putBoolean("first_run", false).commit();
         View page = page(launch(), 0);
 
-        page.findViewById(R.id.pi_chart).performClick();
+        tap(page.findViewById(R.id.pi_chart));
         waitFor(() -> page.findViewById(R.id.cleaner_clean).isEnabled());
         page.findViewById(R.id.cleaner_clean).performClick();
         waitFor(() -> prefs.getLong("number_of_cleanes_memory", 0) == 1);

@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -89,6 +90,12 @@ abstract class MainScreenTestBase {
         if (view.getAnimation() != null) {
             view.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
         }
+    }
+
+    /** A finger's tap, which a view may refuse, unlike performClick. */
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     static void idle(long millis) {
