@@ -10,10 +10,12 @@ import com.ixravel.thecleaner.TheCleanerApp;
 import java.util.Map;
 
 import ixravel.gamebooster.GameboosterApp;
+import ixravel.gamebooster.util.AnalyticsUtil;
 
 /**
  * Static helpers that send the cleaner's Google Analytics hits through the application's tracker,
- * after the pattern of the game booster's AnalyticsUtil.
+ * the game booster's AnalyticsUtil doing the events and screen views; nothing is sent while the
+ * user does not allow data collection.
  */
 public class AnalyticsUtils {
 
@@ -34,16 +36,9 @@ public class AnalyticsUtils {
 
     // send an event; label and value are optional
     public static void sendEvent(Context context, String category, String action, String label, Long value) {
-        HitBuilders.EventBuilder b = new HitBuilders.EventBuilder();
-        b.setCategory(category);
-        b.setAction(action);
-        if (label != null) {
-            b.setLabel(label);
+        if (GDPRUtils.isUserDataCollectionAllowed(context)) {
+            AnalyticsUtil.sendEvent(context, category, action, label, value);
         }
-        if (value != null) {
-            b.setValue(value);
-        }
-        send(context, b.build());
     }
 
     public static void sendEvent(Context context, String category, String action) {
@@ -74,13 +69,8 @@ public class AnalyticsUtils {
     }
 
     public static void sendScreenName(Activity activity, String screenName) {
-        Tracker t = getTracker(activity);
-        t.setScreenName(screenName);
-        String data = activity.getIntent().getDataString();
-        if (data != null) {
-            send(activity, new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(data).build());
-        } else {
-            send(activity, new HitBuilders.AppViewBuilder().build());
+        if (GDPRUtils.isUserDataCollectionAllowed(activity)) {
+            AnalyticsUtil.sendScreenName(activity, screenName);
         }
     }
 
