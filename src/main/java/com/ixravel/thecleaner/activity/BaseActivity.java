@@ -219,6 +219,19 @@ public class BaseActivity extends AppCompatActivity {
         return System.currentTimeMillis() - last > container.getLong(GTMUtils.ADS_SESSION_DURATION) * 1000;
     }
 
+    /**
+     * Ad moments that the cleaner tabs report to the main screen hosting them (MainActivity or the
+     * older TheCleanerActivity): a scan started, a clean started, a clean finished.
+     */
+    public void onScanButtonClicked() {
+    }
+
+    public void onCleanButtonClicked() {
+    }
+
+    public void onCleanFinished() {
+    }
+
     public boolean isSameSession() {
         return sameSession;
     }

@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.TheCleanerApp;
+import com.ixravel.thecleaner.activity.BaseActivity;
 import com.ixravel.thecleaner.activity.MainActivity;
 import com.ixravel.thecleaner.adapter.AppsAdapter;
 import com.ixravel.thecleaner.adapter.SortOptionsAdapter;
@@ -308,7 +309,7 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
                                         appsListView.setVisibility(View.GONE);
                                         cleanButton.getTag();
                                         idle = false;
-                                        ((MainActivity)activity).onCleanFinished();
+                                        ((BaseActivity) activity).onCleanFinished();
                                         AnalyticsUtils.sendScreenName(getActivity(), "Apps Cleaned");
                                     }
                                 });
@@ -631,7 +632,7 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
                 // The result is shown in onResume once the uninstall dialogs have returned the
                 // user to this fragment.
                 cleanPending = true;
-                ((MainActivity)activity).onCleanButtonClicked();
+                ((BaseActivity) activity).onCleanButtonClicked();
                 break;
         }
 
@@ -658,7 +659,7 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
         // Ignored while a scan is already running. scanning is cleared only after the storage
         // sizes have been computed.
         if (scanning == false) {
-            ((MainActivity)activity).onScanButtonClicked();
+            ((BaseActivity) activity).onScanButtonClicked();
             scanning = true;
             idle = false;
             pieChart.setShowTrace1(false);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravel.thecleaner.R;
+import com.ixravel.thecleaner.activity.BaseActivity;
 import com.ixravel.thecleaner.activity.MainActivity;
 import com.ixravel.thecleaner.adapter.AppsAdapter;
 import com.ixravel.thecleaner.lib.App;
@@ -116,7 +117,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
             return;
         }
         working = true;
-        ((MainActivity) getActivity()).onScanButtonClicked();
+        ((BaseActivity) getActivity()).onScanButtonClicked();
         cleanButton.setEnabled(false);
         listView.setVisibility(View.GONE);
         pieChart.setText(getString(R.string.scanning));
@@ -194,7 +195,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
             return;
         }
         working = true;
-        ((MainActivity) getActivity()).onCleanButtonClicked();
+        ((BaseActivity) getActivity()).onCleanButtonClicked();
         cleanButton.setEnabled(false);
         pieChart.startInfiniteSpin();
         final Context context = getActivity().getApplicationContext();
@@ -242,7 +243,7 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
                 pieChart.setProgress(0f);
                 pieChart.setText(Formatter.formatShortFileSize(getActivity(), freed));
                 pieChart.setSecondaryText(getString(R.string.freed));
-                ((MainActivity) getActivity()).onCleanFinished();
+                ((BaseActivity) getActivity()).onCleanFinished();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

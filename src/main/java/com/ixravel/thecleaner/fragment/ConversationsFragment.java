@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -30,7 +31,7 @@ import android.widget.TextView;
 
 import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.TheCleanerApp;
-import com.ixravel.thecleaner.activity.MainActivity;
+import com.ixravel.thecleaner.activity.BaseActivity;
 import com.ixravel.thecleaner.adapter.AppsAdapter;
 import com.ixravel.thecleaner.adapter.ContactsAdapter;
 import com.ixravel.thecleaner.lib.App;
@@ -397,8 +398,11 @@ public class ConversationsFragment  extends Fragment
                                 args[i++] = String.valueOf(id);
                             }
                             where += ")";
+                            // call ids are the call log's, the others the messages'
                             activity.getContentResolver().delete(
-                                    ConversationsManager.SMS_URI,
+                                    ((ConversationCleanOptionApp) app).getType()
+                                            <= ConversationCleanOptionApp.MISSED_CALLS_TYPE
+                                            ? CallLog.Calls.CONTENT_URI : ConversationsManager.SMS_URI,
                                     where,
                                     args);
                         }
@@ -427,7 +431,7 @@ public class ConversationsFragment  extends Fragment
                                     bindCleanButton();
                                 firstScan = false;
                                 working = false;
-                                ((MainActivity) activity).onCleanFinished();
+                                ((BaseActivity) activity).onCleanFinished();
 
                                 AnalyticsUtils.sendScreenName(getActivity(), "Conversations Cleaned");
 
@@ -448,7 +452,7 @@ public class ConversationsFragment  extends Fragment
                 else
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                ((MainActivity)activity).onCleanButtonClicked();
+                ((BaseActivity) activity).onCleanButtonClicked();
                 break;
         }
     }
@@ -472,7 +476,7 @@ public class ConversationsFragment  extends Fragment
         // A second tap while a scan or clean is running is ignored. working is set back to false
         // in onPostExecute.
         if (!working) {
-            ((MainActivity) activity).onScanButtonClicked();
+            ((BaseActivity) activity).onScanButtonClicked();
             working = true;
             firstScan = false;
 
@@ -814,7 +818,7 @@ public class ConversationsFragment  extends Fragment
         int checkedFlag = 0;
         ListAdapter adapter = listView.getAdapter();
         if (adapter != null) {
-            List<App> hived = ((AppsAdapter) adapter).getApps();
+            List<App> hived = (List<App>) ((AppsAdapter) adapter).getApps();
             for (int i = 0; i < hived.size(); i++)
                 checkedFlag |= (hived.get(i).isChecked() ? 1 : 0);
         }

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.support.v4.view.ViewPager;
+
+import com.ixravel.thecleaner.activity.TheCleanerActivity;
+
+/**
+ * Keeps the legacy main screen's tabs and title on the page shown.
+ */
+public class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+
+    private final TheCleanerActivity activity;
+
+    public PageChangeListener(TheCleanerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        TheCleanerActivity.selectTab(activity, position);
+    }
+}

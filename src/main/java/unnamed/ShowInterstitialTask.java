@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.ixravel.thecleaner.activity.TheCleanerActivity;
+
+/**
+ * Shows the legacy main screen's loaded interstitial.
+ */
+public class ShowInterstitialTask implements Runnable {
+
+    private final TheCleanerActivity activity;
+
+    public ShowInterstitialTask(TheCleanerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.showInterstitial();
+    }
+}
