@@ -1,14 +1,14 @@
 /*
  * Stand-in for a Tag Manager container: typed reads of the values of a JSON object, with the Tag
- * Manager defaults (false, 0, "") for a key it lacks, and the function-call macros registered on
- * it. setValue is for tests only, as a newer container from the server would change a value.
+ * Manager defaults (false, 0, "") for a key it lacks. Its values are plain and name no
+ * function-call macro, so a macro registered on it is never called. setValue is for tests only,
+ * as a newer container from the server would change a value.
  */
 package com.google.android.gms.tagmanager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class Container {
@@ -18,7 +18,6 @@ public class Container {
     }
 
     private final JSONObject values;
-    private final Map<String, FunctionCallMacroCallback> macros = new HashMap<>();
 
     Container(String json) throws JSONException {
         this.values = new JSONObject(json);
@@ -37,7 +36,6 @@ public class Container {
     }
 
     public void registerFunctionCallMacroCallback(String functionName, FunctionCallMacroCallback callback) {
-        macros.put(functionName, callback);
     }
 
     public void setValue(String key, Object value) {
