@@ -8,7 +8,8 @@ import android.os.Bundle;
 
 /**
  * Authenticator for the booster's sync account. The account has no password or token: it exists
- * only so the sync adapter can run, so every operation is unsupported.
+ * only so the sync adapter can run, so adding or confirming an account does nothing and every
+ * other operation is unsupported.
  */
 public class SyncAuthenticator extends AbstractAccountAuthenticator {
 
