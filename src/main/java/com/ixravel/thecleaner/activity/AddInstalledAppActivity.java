@@ -1,6 +1,7 @@
 package com.ixravel.thecleaner.activity;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.ixravel.thecleaner.fragment.dialog.AddPasscodePickProfileIconDialogFragment;
 import com.ixravel.thecleaner.util.ConstantsUtils;
@@ -9,7 +10,7 @@ import com.ixravel.thecleaner.util.ConstantsUtils;
  * The see-through host of the "lock this new app?" dialog that the app lock's detector shows on an
  * install (extras LABEL_KEY and ConstantsUtils.PACKAGE_NAME_KEY); the dialog finishes it.
  */
-public class AddInstalledAppActivity extends BaseActivity {
+public class AddInstalledAppActivity extends AppCompatActivity {
 
     public static final String LABEL_KEY = "label";
 

@@ -13,7 +13,8 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -35,6 +36,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
+
+import ixravel.gamebooster.BoosterTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDetectorServiceTest {
@@ -92,11 +95,7 @@ public class AppDetectorServiceTest {
     @Test
     public void aNewAppCanBeLockedRightAway() throws Exception {
         installApp(CHAT, "Chat", false, 0);
-        ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        BoosterTestSupport.addLauncherActivity(new ComponentName(CHAT, CHAT + ".Main"));
         start();
 
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CHAT)));
@@ -110,6 +109,8 @@ public class AppDetectorServiceTest {
 
         assertTrue(HexlockPersistenceManager.isAppLocked(app(), CHAT));
         assertTrue(host.isFinishing());
+        // the app on screen stays in sight behind the dialog
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) host.getWindow().getDecorView().getBackground()).getColor());
     }
 
     @Test
