@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.fragment.PINFragment;
 import com.ixravel.thecleaner.lib.hexlock.HexlockPersistenceManager;
+import com.ixravel.thecleaner.service.AppDetectorService;
 import com.ixravel.thecleaner.util.ConstantsUtils;
 
 /**
@@ -48,6 +49,9 @@ public class LockScreenActivity extends BaseActivity implements PINFragment.OnPa
 
     @Override
     public void onPasswordCorrect() {
+        if (isFromService()) {
+            AppDetectorService.setUnlockedPackage(getIntent().getStringExtra(ConstantsUtils.PACKAGE_NAME_KEY));
+        }
         // The notice tells that the app lock lacks usage access: the next step is to grant it.
         if ("notification".equals(getIntent().getStringExtra("open_from"))) {
             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));

@@ -40,9 +40,13 @@ public class AppDetectorService extends Service {
      */
     private long lastCheck;
     /**
-     * The app last seen coming to the foreground, the lock screen aside.
+     * The app last seen coming to the foreground; the lock screen counts as one.
      */
     private String foregroundPackage;
+    /**
+     * The locked app that the right PIN let through, open until another app comes up.
+     */
+    private static String unlockedPackage;
 
     private final Runnable poll = new Runnable() {
         @Override
@@ -63,6 +67,10 @@ public class AppDetectorService extends Service {
 
     public static void setPasscodeDialog(boolean shown) {
         passcodeDialog = shown;
+    }
+
+    public static void setUnlockedPackage(String packageName) {
+        unlockedPackage = packageName;
     }
 
     @Override
@@ -106,9 +114,8 @@ public class AppDetectorService extends Service {
     }
 
     /**
-     * Shows the lock screen when a locked app has come to the foreground since the last look.
-     * Coming back from the lock screen to the app it let through is no change, so the app stays
-     * open.
+     * Shows the lock screen when a locked app has come to the foreground since the last look,
+     * unless the right PIN let it through and it has not been left since.
      */
     private void checkForegroundApp() {
         long now = System.currentTimeMillis();
@@ -118,13 +125,17 @@ public class AppDetectorService extends Service {
         boolean changed = false;
         while (events.getNextEvent(event)) {
             if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND
-                    && !LockScreenActivity.class.getName().equals(event.getClassName())
                     && !event.getPackageName().equals(foregroundPackage)) {
                 foregroundPackage = event.getPackageName();
                 changed = true;
+                if (!LockScreenActivity.class.getName().equals(event.getClassName())
+                        && !foregroundPackage.equals(unlockedPackage)) {
+                    unlockedPackage = null;
+                }
             }
         }
-        if (changed && HexlockPersistenceManager.isAppLocked(this, foregroundPackage)) {
+        if (changed && HexlockPersistenceManager.isAppLocked(this, foregroundPackage)
+                && !foregroundPackage.equals(unlockedPackage)) {
             startActivity(new Intent(this, LockScreenActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .putExtra(ConstantsUtils.FROM_SERVICE_KEY, true)

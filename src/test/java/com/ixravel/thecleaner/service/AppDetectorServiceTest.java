@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixravel.thecleaner.R;
@@ -48,6 +49,7 @@ public class AppDetectorServiceTest {
     public void setUp() {
         HexlockPersistenceManager.setLockTabSwitchOn(app(), true);
         AppDetectorService.setPasscodeDialog(false);
+        AppDetectorService.setUnlockedPackage(null);
     }
 
     @Test
@@ -74,14 +76,25 @@ public class AppDetectorServiceTest {
     }
 
     @Test
-    public void anAppLetThroughStaysOpenUntilLeft() throws Exception {
+    public void onlyTheRightPinLetsALockedAppThroughUntilItIsLeft() throws Exception {
         HexlockPersistenceManager.setAppLocked(app(), CHAT, true);
+        HexlockPersistenceManager.setPin(app(), "2468");
         start();
         foreground(CHAT, CHAT + ".Main");
         poll();
         shadowOf(app()).getNextStartedActivity();
 
+        // back from the lock screen to the app, without the PIN
         foreground(app().getPackageName(), LockScreenActivity.class.getName());
+        foreground(CHAT, CHAT + ".Main");
+        poll();
+        Intent lock = shadowOf(app()).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+
+        foreground(app().getPackageName(), LockScreenActivity.class.getName());
+        LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
+        ((EditText) screen.findViewById(R.id.pin_input)).setText("2468");
+        screen.findViewById(R.id.pin_ok).performClick();
         foreground(CHAT, CHAT + ".Main");
         poll();
         assertNull(shadowOf(app()).getNextStartedActivity());
