@@ -13,10 +13,12 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixravel.thecleaner.R;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 
+import ixravel.gamebooster.BoosterTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppDetectorServiceTest {
 
@@ -45,6 +49,7 @@ public class AppDetectorServiceTest {
     public void setUp() {
         HexlockPersistenceManager.setLockTabSwitchOn(app(), true);
         AppDetectorService.setPasscodeDialog(false);
+        AppDetectorService.setUnlockedPackage(null);
     }
 
     @Test
@@ -71,14 +76,25 @@ public class AppDetectorServiceTest {
     }
 
     @Test
-    public void anAppLetThroughStaysOpenUntilLeft() throws Exception {
+    public void onlyTheRightPinLetsALockedAppThroughUntilItIsLeft() throws Exception {
         HexlockPersistenceManager.setAppLocked(app(), CHAT, true);
+        HexlockPersistenceManager.setPin(app(), "2468");
         start();
         foreground(CHAT, CHAT + ".Main");
         poll();
         shadowOf(app()).getNextStartedActivity();
 
+        // back from the lock screen to the app, without the PIN
         foreground(app().getPackageName(), LockScreenActivity.class.getName());
+        foreground(CHAT, CHAT + ".Main");
+        poll();
+        Intent lock = shadowOf(app()).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+
+        foreground(app().getPackageName(), LockScreenActivity.class.getName());
+        LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
+        ((EditText) screen.findViewById(R.id.pin_input)).setText("2468");
+        screen.findViewById(R.id.pin_ok).performClick();
         foreground(CHAT, CHAT + ".Main");
         poll();
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -92,11 +108,7 @@ public class AppDetectorServiceTest {
     @Test
     public void aNewAppCanBeLockedRightAway() throws Exception {
         installApp(CHAT, "Chat", false, 0);
-        ComponentName main = new ComponentName(CHAT, CHAT + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        BoosterTestSupport.addLauncherActivity(new ComponentName(CHAT, CHAT + ".Main"));
         start();
 
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CHAT)));
@@ -110,6 +122,8 @@ public class AppDetectorServiceTest {
 
         assertTrue(HexlockPersistenceManager.isAppLocked(app(), CHAT));
         assertTrue(host.isFinishing());
+        // the app on screen stays in sight behind the dialog
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) host.getWindow().getDecorView().getBackground()).getColor());
     }
 
     @Test
