@@ -85,7 +85,7 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener {
 
         // Phones get a separate HelpActivity carrying the tab as the "tab" extra. Tablets show
         // HelpFragment as a dialog over this screen with the same "tab" argument.
-        if(!isTablet(this))
+        if(!MainActivity.isTablet(this))
         {
             startActivity(new Intent(this, HelpActivity.class).putExtra("tab", tab));
         }

@@ -30,6 +30,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.activity.BaseActivity;
+import com.ixravel.thecleaner.activity.MainActivity;
 import com.ixravel.thecleaner.ads.AppIAAppAd;
 import com.ixravel.thecleaner.lib.MemoryManager;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
@@ -141,7 +142,7 @@ public class AppIAFragment extends DialogFragment {
 
 		View view = inflater.inflate(R.layout.fragment_appia, container, false);
 
-		if (BaseActivity.isTablet(getActivity())) {
+		if (MainActivity.isTablet(getActivity())) {
 			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		}
 
@@ -188,7 +189,7 @@ public class AppIAFragment extends DialogFragment {
 
 					@Override
 					public void run() {
-						if (BaseActivity.isTablet(getActivity())) {
+						if (MainActivity.isTablet(getActivity())) {
 							WindowManager.LayoutParams l = getDialog().getWindow()
 									.getAttributes();
 							// On tablets the dialog gets a fixed 800x1000 pixel window.
@@ -269,7 +270,7 @@ public class AppIAFragment extends DialogFragment {
 
 					@Override
 					public void run() {
-						if (BaseActivity.isTablet(getActivity())) {
+						if (MainActivity.isTablet(getActivity())) {
 							WindowManager.LayoutParams l = getDialog().getWindow()
 									.getAttributes();
 							l.width = 800;

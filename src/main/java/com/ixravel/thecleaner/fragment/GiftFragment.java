@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.tagmanager.Container;
 import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.TheCleanerApp;
-import com.ixravel.thecleaner.activity.BaseActivity;
+import com.ixravel.thecleaner.activity.MainActivity;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
 import com.ixravel.thecleaner.util.CleanerUtil;
 import com.ixravel.thecleaner.util.ContainerSingleton;
@@ -64,7 +64,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
         rootView = inflater.inflate(R.layout.fragment_gift, group, false);
         // The title feature must be requested before the dialog window shows its content, so this
         // has to run in onCreateView rather than in onResume.
-        if (BaseActivity.isTablet(getActivity())) {
+        if (MainActivity.isTablet(getActivity())) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         AnalyticsUtils.sendScreenName(getActivity(), "GiftBox");
@@ -217,7 +217,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
         super.onResume();
         // On tablets the window size is forced to 800 by 1000 pixels on every resume, overriding
         // the layout's size.
-        if (BaseActivity.isTablet(getActivity())) {
+        if (MainActivity.isTablet(getActivity())) {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = 800;
             params.height = 1000;

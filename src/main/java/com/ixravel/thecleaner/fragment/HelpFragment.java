@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravel.thecleaner.R;
-import com.ixravel.thecleaner.activity.BaseActivity;
+import com.ixravel.thecleaner.activity.MainActivity;
 
 /**
  * Dialog that lists the question and answer strings for one section, chosen by the int "tab"
@@ -35,7 +35,7 @@ public class HelpFragment extends DialogFragment implements View.OnClickListener
         // and falls to the default case.
         int tab = getArguments().getInt("tab");
 
-        if (BaseActivity.isTablet(getActivity())) {
+        if (MainActivity.isTablet(getActivity())) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
@@ -151,7 +151,7 @@ public class HelpFragment extends DialogFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // On tablets the window size is forced to 800 by 1000 pixels on each resume.
-        if (BaseActivity.isTablet(getActivity())) {
+        if (MainActivity.isTablet(getActivity())) {
             WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = 800;
             params.height = 1000;
