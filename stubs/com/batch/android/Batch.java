@@ -39,16 +39,14 @@ public final class Batch {
         private static final Map<String, Offer> codes = new HashMap<>();
         private static List<Feature> restoredFeatures;
         private static FailReason failReason = FailReason.NETWORK_ERROR;
-        private static BatchUnlockListener unlockListener;
 
         private Unlock() {
         }
 
         /**
-         * Kept for offers the service would push; this one pushes none.
+         * The listener of offers the service pushes; this one pushes none, so it is never called.
          */
         public static void setUnlockListener(BatchUnlockListener listener) {
-            unlockListener = listener;
         }
 
         public static void redeemCode(final String code, final BatchCodeListener listener) {
@@ -118,7 +116,6 @@ public final class Batch {
             codes.clear();
             restoredFeatures = null;
             failReason = FailReason.NETWORK_ERROR;
-            unlockListener = null;
         }
     }
 }
