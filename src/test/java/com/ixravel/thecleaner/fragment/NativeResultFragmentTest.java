@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class NativeResultFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("is_premium", true).commit();
         NativeResultActivity activity = open(1);
         Thread.sleep(500);
-        BoosterTestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.GONE, activity.findViewById(R.id.ad).getVisibility());
         assertTrue(server.hits().isEmpty());
