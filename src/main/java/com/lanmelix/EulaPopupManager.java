@@ -48,16 +48,12 @@ final class EulaPopupManager {
     }
 
     /**
-     * The user's stored answer. While there is none, the popup is readied and CANT_PRESENT tells
-     * that it still has to be presented on the activity.
+     * The user's stored answer, or CANT_PRESENT while there is none: the popup still has to be
+     * presented on the activity.
      */
     static PopupState showPopup(Activity activity, EulaPopup popup, boolean dismissable) {
         PopupState answer = readState(activity);
-        if (answer != null) {
-            return answer;
-        }
-        popup.setDismissable(dismissable);
-        return PopupState.CANT_PRESENT;
+        return answer != null ? answer : PopupState.CANT_PRESENT;
     }
 
     private static void present(Activity activity, EulaPopup popup, SuccessCallback callback) {

@@ -11,24 +11,7 @@ import com.lanmelix.core.async.ICallback;
  */
 public abstract class EulaPopup {
 
-    private Activity activity;
-    private boolean dismissable;
-
-    public void setActivity(Activity activity) {
-        this.activity = activity;
-    }
-
-    protected Activity getActivity() {
-        return activity;
-    }
-
-    public void setDismissable(boolean dismissable) {
-        this.dismissable = dismissable;
-    }
-
-    protected boolean isDismissable() {
-        return dismissable;
-    }
+    public abstract void setActivity(Activity activity);
 
     public abstract void show(ICallback<Boolean> result);
 }
