@@ -1,19 +1,11 @@
 package com.lanmelix.com.evernote.android.job;
 
 /**
- * The work of a job request. It runs on a background thread and should end early once canceled.
+ * The work of a job request. It runs on a background thread; cancel() asks it to end early.
  */
 public abstract class Job {
 
-    private volatile boolean canceled;
-
     protected abstract void onRunJob();
 
-    public final void cancel() {
-        canceled = true;
-    }
-
-    protected final boolean isCanceled() {
-        return canceled;
-    }
+    public abstract void cancel();
 }

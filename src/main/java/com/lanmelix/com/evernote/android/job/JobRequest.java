@@ -17,13 +17,13 @@ public final class JobRequest {
     private final JobApi jobApi;
     private volatile boolean started;
 
-    private JobRequest(Builder builder) {
+    private JobRequest(JobRequest request) {
         jobId = lastJobId.incrementAndGet();
-        tag = builder.tag;
-        jobClass = builder.jobClass;
-        intervalMs = builder.intervalMs;
-        transientJob = builder.transientJob;
-        jobApi = builder.jobApi;
+        tag = request.tag;
+        jobClass = request.jobClass;
+        intervalMs = request.intervalMs;
+        transientJob = request.transientJob;
+        jobApi = request.jobApi;
     }
 
     public int getJobId() {
@@ -77,22 +77,14 @@ public final class JobRequest {
     }
 
     public static final class Builder {
-        private final String tag;
-        private final Class<? extends Job> jobClass;
-        private final long intervalMs;
-        private final boolean transientJob;
-        private final JobApi jobApi;
+        private final JobRequest request;
 
         private Builder(JobRequest request) {
-            tag = request.tag;
-            jobClass = request.jobClass;
-            intervalMs = request.intervalMs;
-            transientJob = request.transientJob;
-            jobApi = request.jobApi;
+            this.request = request;
         }
 
         public JobRequest build() {
-            return new JobRequest(this);
+            return new JobRequest(request);
         }
     }
 }
