@@ -6,9 +6,6 @@ package com.cipher.block;
 
 public final class BlockDecoder {
 
-    private BlockDecoder() {
-    }
-
     public static void decode(char[] block, int[] key, boolean decrypt) {
     }
 }

@@ -6,9 +6,6 @@ package com.cipher.core;
 
 public final class BlockCipher {
 
-    private BlockCipher() {
-    }
-
     public static void process(char[] block, int[] key, boolean decrypt) {
     }
 

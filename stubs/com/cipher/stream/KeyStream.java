@@ -6,9 +6,6 @@ package com.cipher.stream;
 
 public final class KeyStream {
 
-    private KeyStream() {
-    }
-
     public static void step(char[] state, char[] seed, int index) {
     }
 }

@@ -6,9 +6,6 @@ package com.cipher.util;
 
 public final class CharArrayMixer {
 
-    private CharArrayMixer() {
-    }
-
     public static void mix(char[] first, char[] second, int index) {
     }
 }

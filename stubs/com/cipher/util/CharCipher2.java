@@ -6,9 +6,6 @@ package com.cipher.util;
 
 public final class CharCipher2 {
 
-    private CharCipher2() {
-    }
-
     /** Returns the characters as given. */
     public static char[] decode(long key, char[] chars) {
         return chars;

@@ -6,9 +6,6 @@ package com.crypto.cipher;
 
 public final class BlockCipher {
 
-    private BlockCipher() {
-    }
-
     public static void transform(char[] block, int[] key, boolean decrypt) {
     }
 }

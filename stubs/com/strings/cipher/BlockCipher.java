@@ -6,9 +6,6 @@ package com.strings.cipher;
 
 public final class BlockCipher {
 
-    private BlockCipher() {
-    }
-
     public static void processBlock(char[] block, int[] key, boolean decrypt) {
     }
 }

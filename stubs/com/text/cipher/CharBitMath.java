@@ -6,9 +6,6 @@ package com.text.cipher;
 
 public final class CharBitMath {
 
-    private CharBitMath() {
-    }
-
     /** Returns 0, as do the other methods. */
     public static int rowOf(char c, char gridSize) {
         return 0;
