@@ -8,16 +8,19 @@ package com.soltara.sdk;
 
 import android.util.Base64;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -36,24 +39,24 @@ public class UploadServer {
         }
     }
 
-    private final ServerSocket serverSocket;
+    private final HttpServer server;
     private final BlockingQueue<PutRecords> received = new LinkedBlockingQueue<>();
     private long sequenceNumber;
 
     public UploadServer() throws IOException {
-        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                serve();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer(exchange);
+            } catch (JSONException e) {
+                throw new IOException(e);
             }
         });
-        thread.setDaemon(true);
-        thread.start();
+        server.start();
     }
 
     public String getEndPoint() {
-        return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /**
@@ -63,46 +66,18 @@ public class UploadServer {
         return received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
-    public void close() throws IOException {
-        serverSocket.close();
+    public void close() {
+        server.stop(0);
     }
 
-    private void serve() {
-        while (!serverSocket.isClosed()) {
-            try (Socket client = serverSocket.accept()) {
-                answer(client);
-            } catch (Exception e) {
-                // a closed server, or a request that broke off
-            }
-        }
-    }
-
-    private void answer(Socket client) throws Exception {
-        // The body is JSON of base64 text, so its characters are its bytes.
-        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
-        String target = null;
-        int length = 0;
-        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-            int colon = line.indexOf(':');
-            String name = colon < 0 ? "" : line.substring(0, colon).trim();
-            String value = line.substring(colon + 1).trim();
-            if (name.equalsIgnoreCase("Content-Length")) {
-                length = Integer.parseInt(value);
-            } else if (name.equalsIgnoreCase("X-Amz-Target")) {
-                target = value;
-            }
-        }
-        char[] body = new char[length];
-        for (int read = 0; read < length; ) {
-            read += in.read(body, read, length - read);
-        }
-        String status = "200 OK";
+    private void answer(HttpExchange exchange) throws IOException, JSONException {
+        int status = 200;
         JSONObject answer = new JSONObject();
-        if (!"Kinesis_20131202.PutRecords".equals(target)) {
-            status = "400 Bad Request";
+        if (!"Kinesis_20131202.PutRecords".equals(exchange.getRequestHeaders().getFirst("X-Amz-Target"))) {
+            status = 400;
             answer.put("__type", "UnknownOperationException");
         } else {
-            JSONObject request = new JSONObject(new String(body));
+            JSONObject request = new JSONObject(read(exchange.getRequestBody()));
             PutRecords putRecords = new PutRecords(request.getString("StreamName"));
             JSONArray records = request.getJSONArray("Records");
             JSONArray results = new JSONArray();
@@ -115,19 +90,27 @@ public class UploadServer {
                     continue;
                 }
                 putRecords.records.add(new String(
-                        Base64.decode(record.getString("Data"), Base64.DEFAULT), "UTF-8"));
+                        Base64.decode(record.getString("Data"), Base64.DEFAULT), StandardCharsets.UTF_8));
                 results.put(new JSONObject().put("SequenceNumber", String.valueOf(++sequenceNumber))
                         .put("ShardId", "shardId-000000000000"));
             }
             answer.put("FailedRecordCount", failed).put("Records", results);
             received.add(putRecords);
         }
-        byte[] bytes = answer.toString().getBytes("UTF-8");
-        OutputStream out = client.getOutputStream();
-        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/x-amz-json-1.1"
-                + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
-                .getBytes("UTF-8"));
-        out.write(bytes);
-        out.flush();
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/x-amz-json-1.1");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream body) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = body.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
     }
 }
