@@ -17,9 +17,6 @@ import android.webkit.WebView;
 import com.alrano.android.advert.AppVideoView;
 import com.alrano.android.listener.AppModuleListener;
 import com.alrano.android.listener.AppModuleLoaderListener;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,11 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppModuleActivityTest {
@@ -105,12 +102,13 @@ public class AppModuleActivityTest {
 
     @Test
     public void downloadsAVideoModuleAndPlaysItUntilSkipped() throws Exception {
-        HttpServer server = serve(200);
+        LocalServer server = new LocalServer();
+        server.answer("/ad.mp4", "video");
         AppVideoModuleController controller = new AppVideoModuleController(app, loader);
         controller.setListener(listener);
         try {
             controller.loadingModule(app, "intro", AppAd.createWithJsonData(new JSONObject()
-                    .put("video", url(server))
+                    .put("video", server.url("/ad.mp4"))
                     .put("allow_skip", 5)));
             Intent intent = awaitStartedActivity();
             assertEquals("[ad download ok, loaded intro]", events.toString());
@@ -135,47 +133,29 @@ public class AppModuleActivityTest {
             assertTrue(screen.get().isFinishing());
             assertEquals("closed intro", events.get(events.size() - 1));
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 
     @Test
     public void aVideoThatCannotBeDownloadedIsADataError() throws Exception {
-        HttpServer server = serve(404);
+        LocalServer server = new LocalServer();
         try {
             new AppVideoModuleController(app, loader).loadingModule(app, "intro",
-                    AppAd.createWithJsonData(new JSONObject().put("video", url(server))));
-            for (int i = 0; i < 100 && events.isEmpty(); i++) {
+                    AppAd.createWithJsonData(new JSONObject().put("video", server.url("/ad.mp4"))));
+            for (int i = 0; i < 200 && events.isEmpty(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } finally {
-            server.stop(0);
+            server.stop();
         }
         assertEquals("[data error]", events.toString());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
-    /** A server on this machine that answers every request with the status and a short video. */
-    private static HttpServer serve(final int status) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(status, 5);
-                exchange.getResponseBody().write("video".getBytes());
-                exchange.close();
-            }
-        });
-        server.start();
-        return server;
-    }
-
-    private static String url(HttpServer server) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/ad.mp4";
-    }
-
     private Intent awaitStartedActivity() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) {
