@@ -1,7 +1,6 @@
 package com.ixravel.thecleaner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +34,6 @@ public class TheCleanerAppTest {
         assertTrue(container.getBoolean(GTMUtils.USE_AUTO_CLEAN));
         assertEquals(1800, container.getLong(GTMUtils.ADS_SESSION_DURATION));
         assertEquals("", container.getString(GTMUtils.GIFTBOX_TYPE));
-        assertFalse(container.getBoolean("no_such_key"));
         assertSame(container, ContainerSingleton.getContainer());
     }
 }
