@@ -77,24 +77,27 @@ public class BaseActivity extends AppCompatActivity {
         prefs.edit().putBoolean(PreferencesConstants.IS_PREMIUM, premium).commit();
     }
 
+    /**
+     * A premium user owns every theme.
+     */
     public boolean hasATheme() {
-        return prefs.getBoolean(PreferencesConstants.HAS_A_THEME, false);
+        return isPremium() || prefs.getBoolean(PreferencesConstants.HAS_A_THEME, false);
     }
 
     public boolean hasCTheme() {
-        return prefs.getBoolean(PreferencesConstants.HAS_C_THEME, false);
+        return isPremium() || prefs.getBoolean(PreferencesConstants.HAS_C_THEME, false);
     }
 
     public boolean hasDTheme() {
-        return prefs.getBoolean(PreferencesConstants.HAS_D_THEME, false);
+        return isPremium() || prefs.getBoolean(PreferencesConstants.HAS_D_THEME, false);
     }
 
     public boolean hasETheme() {
-        return prefs.getBoolean(PreferencesConstants.HAS_E_THEME, false);
+        return isPremium() || prefs.getBoolean(PreferencesConstants.HAS_E_THEME, false);
     }
 
     public boolean hasFTheme() {
-        return prefs.getBoolean(PreferencesConstants.HAS_F_THEME, false);
+        return isPremium() || prefs.getBoolean(PreferencesConstants.HAS_F_THEME, false);
     }
 
     public void setHasATheme(boolean has) {

@@ -183,6 +183,7 @@ public class MainActivity extends BillingActivity implements View.OnClickListene
     protected void onNewIntent(Intent intent) {
         Batch.onNewIntent(this, intent);
         super.onNewIntent(intent);
+        setIntent(intent);
         // Deep link paths are matched by substring, in this order. A path containing both "memory"
         // and "storage" opens the memory tab.
         if (isFromDeepLink(intent)) {
@@ -973,14 +974,13 @@ public class MainActivity extends BillingActivity implements View.OnClickListene
             giftNewImage.setVisibility(View.GONE);
         }
 
-        // An intent with "open_from" jumps to the lock tab, but only when the lock fragment
-        // already exists.
+        // An intent with "open_from" jumps to the lock tab once; the extra is dropped so a later
+        // resume stays on the current tab.
         if (getIntent() != null && getIntent().getExtras() != null
-                && getIntent().getExtras().containsKey("open_from")
-                && hexlockTabFragment != null) {
+                && getIntent().getExtras().containsKey("open_from")) {
 
             viewPager.setCurrentItem(3, true);
-
+            getIntent().removeExtra("open_from");
         }
 
         // When the lock fragment is attached it is refreshed with the session state. Otherwise a

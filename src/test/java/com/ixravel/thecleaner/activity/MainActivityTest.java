@@ -187,11 +187,20 @@ public class MainActivityTest extends MainScreenTestBase {
     @Test
     public void theAppLockNoticeOpensTheLockTab() {
         Notification notice = AppLockerNotificationManager.getProfileNotification(app());
-        MainActivity activity = launch(shadowOf(notice.contentIntent).getSavedIntent());
-        controller.pause().resume();
-        idle(1000);
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        MainActivity activity = launch(new Intent(tap));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(3, pager.getCurrentItem());
 
-        assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        // once: a later resume stays where the user went
+        pager.setCurrentItem(0, false);
+        controller.pause().resume();
+        assertEquals(0, pager.getCurrentItem());
+
+        // tapped again while the screen is open (singleTask)
+        controller.pause().newIntent(new Intent(tap)).resume();
+        idle(1000);
+        assertEquals(3, pager.getCurrentItem());
     }
 
     private static final String SETTINGS = "com.android.settings";

@@ -62,6 +62,17 @@ public class ThemeScreensTest {
     }
 
     @Test
+    public void aPremiumUserOwnsEverySkin() {
+        prefs.edit().putBoolean("is_premium", true).commit();
+        ThemeSelectorActivity activity = openSelectorAt(3);
+        assertEquals("Activate", activateText(activity));
+
+        activity.findViewById(R.id.activate).performClick();
+
+        assertEquals(13, shadowOf(activity).getResultIntent().getIntExtra("theme", 0));
+    }
+
+    @Test
     public void unownedSkinShowsTheStorePriceAndAnUnpaidPurchaseFails() {
         InAppBilling.setPrice("theme_e", "1,99 €");
         ThemeSelectorActivity activity = openSelectorAt(3);
