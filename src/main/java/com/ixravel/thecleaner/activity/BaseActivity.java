@@ -65,8 +65,16 @@ public class BaseActivity extends AppCompatActivity {
         return CleanerUtil.isTablet(context);
     }
 
-    public void toast(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    /**
+     * Shows the toast on the main thread, whatever thread calls.
+     */
+    public void toast(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public boolean isPremium() {

@@ -81,7 +81,11 @@ public class AppIAActivityTest {
 
     @Test
     public void serverErrorIsToldToTheUser() throws Exception {
-        open();
-        await(() -> "Oops! Error".equals(ShadowToast.getTextOfLatestToast()));
+        open(); // no answer: the request fails
+        await(() -> ShadowToast.shownToastCount() == 1);
+        server.answer("/v2/getAds", "{\"errorMessage\":\"no campaigns\"}");
+        open(); // an answer that holds an error, parsed off the main thread
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Oops! Error", ShadowToast.getTextOfLatestToast());
     }
 }
