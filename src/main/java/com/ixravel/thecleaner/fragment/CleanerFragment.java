@@ -109,6 +109,14 @@ public class CleanerFragment extends Fragment implements View.OnClickListener, A
 
     @Override
     public void appChecked(App app) {
+        // The storage widget reads the downloads choice per kind; the Downloads row sets them all.
+        if (getString(R.string.downloads).equals(app.getPackageName())) {
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
+                    .putBoolean(PreferencesConstants.DOWNLOADS_PICTURES_CHECKED, app.isChecked())
+                    .putBoolean(PreferencesConstants.DOWNLOADS_VIDEOS_CHECKED, app.isChecked())
+                    .putBoolean(PreferencesConstants.DOWNLOADS_MUSIC_CHECKED, app.isChecked())
+                    .putBoolean(PreferencesConstants.DOWNLOADS_OTHERS_CHECKED, app.isChecked()).commit();
+        }
         showRecoverable();
     }
 

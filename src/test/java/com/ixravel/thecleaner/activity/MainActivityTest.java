@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.text.format.Formatter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 
 import com.ixravel.thecleaner.MemoryAppWidgetProvider;
 import com.ixravel.thecleaner.R;
+import com.ixravel.thecleaner.StorageAppWidgetProvider;
 import com.ixravel.thecleaner.lib.App;
 import com.ixravel.thecleaner.lib.hexlock.AppLockerNotificationManager;
 import com.ixravel.thecleaner.lib.hexlock.HexlockPersistenceManager;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -104,6 +107,15 @@ public class MainActivityTest extends MainScreenTestBase {
         assertFalse(page.findViewById(R.id.cleaner_clean).isEnabled());
         // the downloads are the last entry; they start unchecked
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        // the storage widget's selection counts the downloads chosen here
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int widget = widgets.createWidget(StorageAppWidgetProvider.class, R.layout.widget_storage_b);
+        waitFor(() -> {
+            idle(100);
+            return Formatter.formatFileSize(app(), 4096).equals(
+                    ((TextView) widgets.getViewFor(widget).findViewById(R.id.size)).getText().toString());
+        });
         page.findViewById(R.id.cleaner_clean).performClick();
         waitFor(() -> prefs.getLong("number_of_cleanes_storage", 0) == 1);
 
