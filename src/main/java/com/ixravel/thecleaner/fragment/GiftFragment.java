@@ -23,7 +23,9 @@ import android.widget.TextView;
 import com.google.android.gms.tagmanager.Container;
 import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.TheCleanerApp;
+import com.ixravel.thecleaner.activity.BaseActivity;
 import com.ixravel.thecleaner.activity.MainActivity;
+import com.ixravel.thecleaner.activity.ThemeUnlockerActivity;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
 import com.ixravel.thecleaner.util.CleanerUtil;
 import com.ixravel.thecleaner.util.ContainerSingleton;
@@ -33,9 +35,9 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Dialog that shows one of two offers, chosen by the "option" argument: the featured app when it
- * equals "gift_featured_app", otherwise the social share offer. All texts and URLs come from the
- * tag manager container.
+ * Dialog that shows one of three offers, chosen by the "option" argument: a theme that rewarded
+ * videos unlock for "gift_theme", the featured app for "gift_featured_app", otherwise the social
+ * share offer. All texts and URLs come from the tag manager container.
  */
 public class GiftFragment extends DialogFragment implements View.OnClickListener {
 
@@ -90,9 +92,22 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
         imageWidth = (int) getResources().getDimension(R.dimen.picasso_size_width);
         imageHeight = (int) getResources().getDimension(R.dimen.picasso_size_height);
 
-        // Any option other than "gift_featured_app", including a missing argument or bundle, falls
-        // through to the social offer.
-        if (giftOption != null && giftOption.equals("gift_featured_app")) {
+        // Any option other than "gift_theme" or "gift_featured_app", including a missing argument
+        // or bundle, falls through to the social offer.
+        if (giftOption != null && giftOption.equals("gift_theme")) {
+            // The theme is unlocked by rewarded videos, whose result comes to onActivityResult.
+            final String themeName = ((BaseActivity) getActivity()).getThemeName(theme);
+            rootView.findViewById(R.id.forward_icon).setVisibility(View.GONE);
+            titleView.setText(themeName);
+            buttonView.setText(container.getString("gift_theme_button_text"));
+            rootView.findViewById(R.id.button_container).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(getActivity(), ThemeUnlockerActivity.class)
+                            .putExtra("theme", themeName), VIDEO_REQUEST_CODE);
+                }
+            });
+        } else if (giftOption != null && giftOption.equals("gift_featured_app")) {
             // Both offers hide the forward icon. The button container and the image then get the
             // same action, so either tap does the same thing.
             rootView.findViewById(R.id.forward_icon).setVisibility(View.GONE);
@@ -350,7 +365,7 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
     /**
      * Only results for VIDEO_REQUEST_CODE are handled. OK sends a "gift_theme" event, passes the
      * current theme back in the "theme" extra through the activity's result, and dismisses the
-     * dialog. CANCELED dismisses the dialog only when the data carries a "close" extra.
+     * dialog and its host. CANCELED does so only when the data carries a "close" extra.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -362,9 +377,11 @@ public class GiftFragment extends DialogFragment implements View.OnClickListener
             Intent intent = new Intent().putExtra("theme", theme);
             getActivity().setResult(Activity.RESULT_OK, intent);
             dismiss();
+            activity.finish();
         } else if (requestCode == VIDEO_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED && data != null) {
             if (data.hasExtra("close")) {
                 dismiss();
+                activity.finish();
             }
         }
     }

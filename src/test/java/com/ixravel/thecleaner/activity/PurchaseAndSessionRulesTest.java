@@ -123,7 +123,8 @@ public class PurchaseAndSessionRulesTest {
         activity.setIsPremium(true);
         FreeThemeUtils.giveFreeTheme(activity, "chiquit0s");
         shadowOf(getMainLooper()).idle();
-        assertFalse(activity.hasETheme());
+        // a premium user owns every theme already; nothing is granted
+        assertFalse(prefs.getBoolean("has_e_theme", false));
 
         activity.setIsPremium(false);
         FreeThemeUtils.giveFreeTheme(activity, "chiquit0s");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tagmanager.Container;
 import com.ixravel.thecleaner.R;
+import com.ixravel.thecleaner.ads.AppIAActivity;
 import com.ixravel.thecleaner.lib.ConversationsManager;
 import com.ixravel.thecleaner.lib.PhoneProviders;
 import com.ixravel.thecleaner.util.ContainerSingleton;
@@ -160,7 +160,7 @@ public class TheCleanerActivityTest {
     }
 
     @Test
-    public void aThemeGiftWaitsForAVideoThatUnlocksIt() {
+    public void aThemeGiftIsUnlockedByARewardedVideoAndPutOnFromItsNotice() {
         prefs.edit().putString("last_gift_offer", "gift_theme")
                 .putLong("last_gift_offer_time", System.currentTimeMillis()).commit();
         TheCleanerActivity activity = launch();
@@ -177,26 +177,41 @@ public class TheCleanerActivityTest {
         activity.findViewById(R.id.gift_button).performClick();
         Intent gift = shadowOf(activity).getNextStartedActivity();
         assertEquals(GiftActivity.class.getName(), gift.getComponent().getClassName());
-        assertEquals("gift_theme", gift.getStringExtra("option"));
-        assertEquals(10, gift.getIntExtra("theme", 0));
         assertEquals(View.GONE, giftBox.getVisibility());
+
+        // the gift offers the theme, whose button opens the videos that unlock it
+        GiftActivity giftScreen = Robolectric.buildActivity(GiftActivity.class, gift).setup().get();
+        assertEquals("Cyber", ((TextView) giftScreen.findViewById(R.id.title)).getText().toString());
+        giftScreen.findViewById(R.id.button_container).performClick();
+        Intent videos = shadowOf(giftScreen).getNextStartedActivity();
+        ThemeUnlockerActivity unlocker = Robolectric.buildActivity(ThemeUnlockerActivity.class, videos).setup().get();
+        assertTrue(((TextView) unlocker.findViewById(R.id.desc)).getText().toString().endsWith("Cyber"));
+        unlocker.findViewById(R.id.play).performClick();
+        AdColony.completeVideo();
+        idle(0);
+        assertTrue(unlocker.isFinishing());
+        shadowOf(giftScreen).receiveResult(videos, shadowOf(unlocker).getResultCode(), shadowOf(unlocker).getResultIntent());
+        assertTrue(giftScreen.isFinishing());
+        assertFalse(activity.hasATheme());
+        shadowOf(activity).receiveResult(gift, shadowOf(giftScreen).getResultCode(), shadowOf(giftScreen).getResultIntent());
+        assertTrue(activity.hasATheme());
+
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.activate_message, "Cyber"),
+                ((TextView) notice.findViewById(R.id.button1)).getText().toString());
+        notice.findViewById(R.id.button1_container).performClick();
+        assertEquals(10, prefs.getInt("skin_color", 11));
+        assertTrue(activity.isFinishing());
+        assertEquals(TheCleanerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void aWonThemeIsPutOnFromItsNotice() {
+    public void theOfferwallGiftOpensTheOfferwall() {
+        // with no other offer weighed in, the gift is the offerwall
         TheCleanerActivity activity = launch();
         activity.findViewById(R.id.gift_button).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("theme", 13));
-        assertTrue(activity.hasDTheme());
-
-        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.activate_message, activity.getString(R.string.forest)),
-                ((TextView) notice.findViewById(R.id.button1)).getText().toString());
-        notice.findViewById(R.id.button1_container).performClick();
-        assertEquals(13, prefs.getInt("skin_color", 11));
-        assertTrue(activity.isFinishing());
-        assertEquals(TheCleanerActivity.class.getName(),
+        assertEquals(AppIAActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
