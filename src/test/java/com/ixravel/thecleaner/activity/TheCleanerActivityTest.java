@@ -113,6 +113,8 @@ public class TheCleanerActivityTest {
         ListView contacts = (ListView) page.findViewById(R.id.optionsListView);
         BoosterTestSupport.waitFor(() -> {
             idle(100);
+            // draws the chart, whose endless spin Robolectric runs for one cycle only
+            MainScreenTestBase.frame(page.findViewById(R.id.pi_chart));
             return contacts.getAdapter() != null;
         });
         View adam = contacts.getAdapter().getView(0, null, contacts);
