@@ -239,8 +239,12 @@ public class Layout1LegacyRenderer extends AdLayout
                 int actualImageSize;
                 ImageView iv;
                 // Runs after layout, once sizes are known. It reads the first child, so with no
-                // screenshots iv is null and this throws.
+                // screenshots iv is null and there is no margin to adjust.
                 iv = (ImageView) v.getChildAt(0);
+                if (iv == null)
+                {
+                    return;
+                }
                 actualImageSize = (isVertical ? getImageBounds(iv).height() : getImageBounds(iv).width());
 
                 // The empty space inside the view around the scaled image: a view 400 wide holding
