@@ -242,8 +242,12 @@ public class Layout1Renderer extends AdLayout
                 int actualImageSize;
                 ImageView iv;
                 // Runs after layout, once sizes are known. It reads the first child, so with no
-                // screenshots iv is null and this throws.
+                // screenshots there is nothing to adjust.
                 iv = (ImageView) v.getChildAt(0);
+                if (iv == null)
+                {
+                    return;
+                }
                 actualImageSize = (isVertical ? getImageBounds(iv).height() : getImageBounds(iv).width());
 
                 // The empty space inside the view around the scaled image: a view 400 wide holding
