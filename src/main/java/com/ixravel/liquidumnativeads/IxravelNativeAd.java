@@ -138,12 +138,14 @@ public class IxravelNativeAd implements Parcelable {
     public IxravelNativeAd(Parcel in) {
         this.type = in.readString();
         this.title = in.readString();
+        this.name = in.readString();
         this.text = in.readString();
         this.callToAction = in.readString();
         this.uri = in.readString();
         this.icon = in.readString();
         this.images = in.createStringArray();
         this.starts = in.readFloat();
+        this.refreshRate = in.readInt();
         this.clickTracking = in.readString();
         this.impressionTracking = in.readString();
     }
@@ -157,12 +159,14 @@ public class IxravelNativeAd implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.type);
         parcel.writeString(this.title);
+        parcel.writeString(this.name);
         parcel.writeString(this.text);
         parcel.writeString(this.callToAction);
         parcel.writeString(this.uri);
         parcel.writeString(this.icon);
         parcel.writeStringArray(this.images);
         parcel.writeFloat(this.starts);
+        parcel.writeInt(this.refreshRate);
         parcel.writeString(this.clickTracking);
         parcel.writeString(this.impressionTracking);
     }

@@ -258,12 +258,14 @@ public class IxravelNativeAd implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(type);
         dest.writeString(title);
+        dest.writeString(name);
         dest.writeString(text);
         dest.writeString(callToAction);
         dest.writeString(uri);
         dest.writeString(icon);
         dest.writeStringArray(images);
         dest.writeFloat(starts);
+        dest.writeInt(refreshRate);
         dest.writeString(clickTracking);
         dest.writeString(impressionTracking);
     }
@@ -285,12 +287,14 @@ public class IxravelNativeAd implements Parcelable {
     public IxravelNativeAd(Parcel p) {
         type = p.readString();
         title = p.readString();
+        name = p.readString();
         text = p.readString();
         callToAction = p.readString();
         uri = p.readString();
         icon = p.readString();
         images = p.createStringArray();
         starts = p.readFloat();
+        refreshRate = p.readInt();
         clickTracking = p.readString();
         impressionTracking = p.readString();
     }
