@@ -229,7 +229,9 @@ public class MemoryAppWidgetProvider extends BaseWidgetProvider {
                         remoteViews.setTextViewText(R.id.size, context.getString(R.string.all_celean));
                         disableCleanButton(remoteViews);
                         // Nothing left to clean, so after 3 s the widget enters monitoring mode.
-                        scheduleMonitoring(context);
+                        if (widgetId == appWidgetIds[0]) {
+                            scheduleMonitoring(context);
+                        }
                     }
                     setClickIntents(context, intent, remoteViews);
 
@@ -248,16 +250,20 @@ public class MemoryAppWidgetProvider extends BaseWidgetProvider {
                             format.format(Math.max((float)size/totalRecoverable * 0.75, 0.01)) + " " + context.getString(R.string.boost));
                     remoteViews.setImageViewBitmap(R.id.pi,
                             drawCircleToBitmap(context, 0));
-                    scheduleMonitoring(context);
+                    if (widgetId == appWidgetIds[0]) {
+                        scheduleMonitoring(context);
+                    }
                     disableCleanButton(remoteViews);
                     setClickIntents(context, intent, remoteViews);
 
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                    SharedPreferences.Editor editor = sp.edit();
-                    editor.putLong("number_of_cleanes_memory", sp.getLong("number_of_cleanes_memory", 0) + 1);
-                    editor.commit();
+                    if (widgetId == appWidgetIds[0]) {
+                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+                        SharedPreferences.Editor editor = sp.edit();
+                        editor.putLong("number_of_cleanes_memory", sp.getLong("number_of_cleanes_memory", 0) + 1);
+                        editor.commit();
 
-                    checkUpdate(context);
+                        checkUpdate(context);
+                    }
 
                 // ready to start monitoring.
                 } else if (intent != null && intent.getExtras() != null &&
@@ -267,17 +273,19 @@ public class MemoryAppWidgetProvider extends BaseWidgetProvider {
                     setClickIntents(context, intent, remoteViews);
 
                     // Monitoring rescans once after 60 s via action 555; each pass through 888
-                    // starts another timer.
-                    new CountDownTimer(60000, 60000) {
-                        @Override
-                        public void onTick(long millisUntilFinished) {}
+                    // starts one timer, whatever the number of widgets.
+                    if (widgetId == appWidgetIds[0]) {
+                        new CountDownTimer(60000, 60000) {
+                            @Override
+                            public void onTick(long millisUntilFinished) {}
 
-                        @Override
-                        public void onFinish() {
-                            context.sendBroadcast(new Intent(ACTION_UPDATE)
-                                    .putExtra("action", 555));
-                        }
-                    }.start();
+                            @Override
+                            public void onFinish() {
+                                context.sendBroadcast(new Intent(ACTION_UPDATE)
+                                        .putExtra("action", 555));
+                            }
+                        }.start();
+                    }
 
                 } else if (intent != null && intent.getExtras() != null &&
                         intent.getExtras().containsKey("action") &&
@@ -288,7 +296,9 @@ public class MemoryAppWidgetProvider extends BaseWidgetProvider {
                     disableCleanButton(remoteViews);
                     deletePendingIntents(context, remoteViews);
                     AnalyticsUtils.sendWidgetClickEvent((TheCleanerApp) context.getApplicationContext(), "refresh");
-                    checkUpdate(context);
+                    if (widgetId == appWidgetIds[0]) {
+                        checkUpdate(context);
+                    }
 
                 // widget update requested - rescan memory
                 } else if (intent != null && intent.getAction() != null &&

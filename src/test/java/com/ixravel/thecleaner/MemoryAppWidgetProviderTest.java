@@ -79,6 +79,16 @@ public class MemoryAppWidgetProviderTest {
     }
 
     @Test
+    public void aBoostCountsOnceWhateverTheNumberOfWidgets() {
+        widgets.createWidget(MemoryAppWidgetProvider.class, R.layout.widget_memory_b);
+        send(new Intent(MemoryAppWidgetProvider.ACTION_UPDATE).putExtra("action", 777)
+                .putExtra("size", 100L << 20).putExtra("totalRecoverable", 400L << 20));
+        idle(0);
+
+        assertEquals(1, prefs.getLong("number_of_cleanes_memory", 0));
+    }
+
+    @Test
     public void openGoesToTheMemoryTab() {
         send(new Intent(MemoryAppWidgetProvider.ACTION_UPDATE).putExtra("action", 888));
         idle(0);
