@@ -42,10 +42,13 @@ public class GameboosterNotificationActivity extends BillingActivity implements 
 		findViewById(R.id.gamebooster_options_data).setOnClickListener(this);
 
 		Context gContext = GameboosterApp.getContext();
+		if(gContext == null)
+		{
+			gContext = getApplicationContext();
+		}
 		if(gContext !=null)
 		{
-			// boosterPrefs stays null when GameboosterApp has no context, and the read below then
-			// throws NullPointerException.
+			// gContext falls back to the application context when GameboosterApp has none.
 			boosterPrefs = gContext.getSharedPreferences("boosterPrefs", Context.MODE_MULTI_PROCESS);
 			Log.i("BillingActivity","getting preferences of Gamebooster");
 		}
