@@ -28,12 +28,16 @@ public class GiftActivity extends BaseActivity {
 			args.putString("option", option);
 			args.putInt("theme", themePosition);
 		}
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		giftFragment = GiftFragment.newInstance();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			giftFragment = GiftFragment.newInstance();
 
-		giftFragment.setArguments(args);
-		ft.add(R.id.embedded, giftFragment);
-		ft.commit();
+			giftFragment.setArguments(args);
+			ft.add(R.id.embedded, giftFragment);
+			ft.commit();
+		} else {
+			giftFragment = (DialogFragment) getSupportFragmentManager().findFragmentById(R.id.embedded);
+		}
 		
 	}
 }

@@ -76,6 +76,14 @@ public class HelpAndGiftScreensTest {
     }
 
     @Test
+    public void aRecreatedGiftScreenHoldsOneGift() {
+        GiftActivity activity = Robolectric.buildActivity(GiftActivity.class,
+                new Intent(app, GiftActivity.class).putExtra("option", "gift_social")).setup().recreate().get();
+
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void featuredAppGiftOpensTheStoreAndHandsThePackageBack() {
         Container container = ContainerSingleton.getContainer();
         container.setValue("gift_option_featured_app_uri", "market://details?id=org.example.app");
