@@ -26,12 +26,14 @@ public class HelpActivity extends BaseActivity{
 		}
 		args.putInt("tab", tab);
 		
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        DialogFragment h = HelpFragment.newInstance();
-        h.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        h.setArguments(args);
-        ft.add(R.id.embedded, h);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            DialogFragment h = HelpFragment.newInstance();
+            h.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+            h.setArguments(args);
+            ft.add(R.id.embedded, h);
+            ft.commit();
+        }
     }
     
 
