@@ -21,6 +21,9 @@ public class NativeResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_native_result);
         overridePendingTransition(R.anim.fill_up, R.anim.fill_down_quick);
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 
         final DialogFragment resultFragment = NativeResultFragment.newInstance();
