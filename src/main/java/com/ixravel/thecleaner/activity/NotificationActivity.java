@@ -77,7 +77,10 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		findViewById(R.id.gamebooster_options).setOnClickListener(this);
 		findViewById(R.id.weekly_idle_apps_scan_layout).setOnClickListener(this);
 
-		final Context remoteContext = GameboosterApp.getContext();
+		Context remoteContext = GameboosterApp.getContext();
+		if (remoteContext == null) {
+			remoteContext = getApplicationContext();
+		}
 		if (null != remoteContext) {
 			// MODE_MULTI_PROCESS makes these preferences reload from the file that the Gamebooster
 			// side writes, instead of using a copy cached in this process.
