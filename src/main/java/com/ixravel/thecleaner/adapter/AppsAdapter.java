@@ -89,7 +89,7 @@ public class AppsAdapter extends BaseAdapter {
         } else {
             final App app = (App) apps.get(position);
             final AppViewHolder viewHolder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof AppViewHolder)) {
                 viewHolder = new AppViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_app, parent, false);
                 viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
