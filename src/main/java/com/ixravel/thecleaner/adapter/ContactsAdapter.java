@@ -72,7 +72,7 @@ public class ContactsAdapter extends BaseAdapter {
             final Contact contact = contacts.get(position);
 
             ContactViewHolder viewHolder;
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 viewHolder = new ContactViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_conatcts, null, true);
                 viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
