@@ -21,10 +21,12 @@ public class AppIAActivity extends BaseActivity {
 		setContentView(R.layout.activity_appia);
 	    FragmentManager fm = getSupportFragmentManager();
 	    FragmentTransaction ft = fm.beginTransaction();
-	    // This runs on every onCreate, including after recreation, when the fragment manager may
-	    // already hold a restored fragment.
-	    ft.add(R.id.embedded, AppIAFragment.newInstance());
-	    ft.commit();
+	    // After recreation the fragment manager may already hold a restored fragment,
+	    // so only add one when none is present.
+	    if (fm.findFragmentById(R.id.embedded) == null) {
+	        ft.add(R.id.embedded, AppIAFragment.newInstance());
+	        ft.commit();
+	    }
 
 	}
 	
