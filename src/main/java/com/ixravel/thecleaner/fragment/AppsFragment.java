@@ -342,6 +342,15 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
         this.activity = activity;
     }
 
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            activity.unregisterReceiver(packageRemovedReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
+    }
+
     private void expandContainer() {
         // Grows the container from its current measured height to the full height of the
         // fragment's view, so the view must already be laid out.
@@ -528,13 +537,10 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
                             else
                                 result = appTwo.getName().toLowerCase(Locale.getDefault()).compareTo(appOne.getName().toLowerCase(Locale.getDefault()));
                         } else if (appsListView.getAdapter() == appUsageAdapter) {
-                            // Subtracting and casting to int can overflow or truncate when the
-                            // values are far apart or differ by less than 1, which would give a
-                            // wrong or zero order.
                             if (ascending != null && ascending == true)
-                                result = (int) (((AppAppUsage) appTwo).getValue() - ((AppAppUsage) appOne).getValue());
+                                result = Long.compare(((AppAppUsage) appTwo).getValue(), ((AppAppUsage) appOne).getValue());
                             else
-                                result = (int) (((AppAppUsage) appOne).getValue() - ((AppAppUsage) appTwo).getValue());
+                                result = Long.compare(((AppAppUsage) appOne).getValue(), ((AppAppUsage) appTwo).getValue());
                         } else if (appsListView.getAdapter() == installDateAdapter) {
                             // Install values are compared explicitly rather than subtracted, so
                             // large timestamps cannot overflow the int result. Descending is the
@@ -549,9 +555,9 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
                                 result *= -1;
                         } else if (appsListView.getAdapter() == storageAdapter) {
                             if (ascending != null && ascending == true)
-                                result = (int) (((StorageApp) appTwo).getValue() - ((StorageApp) appOne).getValue());
+                                result = Long.compare(((StorageApp) appTwo).getValue(), ((StorageApp) appOne).getValue());
                             else
-                                result = (int) (((StorageApp) appOne).getValue() - ((StorageApp) appTwo).getValue());
+                                result = Long.compare(((StorageApp) appOne).getValue(), ((StorageApp) appTwo).getValue());
                         }
                         return result;
                     }
@@ -608,6 +614,7 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
 
                 List<?> storage_apps = storageAdapter.getApps();
                 List<?> selected_apps = ((AppsAdapter) appsListView.getAdapter()).getApps();
+                recoveredBytes = 0;
 
                 for (int j =0; j < selected_apps.size(); j ++) {
                     App selected_app = (App) selected_apps.get(j);
@@ -720,10 +727,11 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
                             // ACTION_PACKAGE_REMOVED is only delivered to filters that declare the
                             // package data scheme.
                             filter.addDataScheme("package");
-                            // receiverRegistered is never set in this class, so this check alone
-                            // does not stop a repeat scan from registering again.
+                            // receiverRegistered is set once the receiver is registered, so a
+                            // repeat scan does not register it again.
                             if (receiverRegistered == false) {
                                 activity.registerReceiver(packageRemovedReceiver, filter);
+                                receiverRegistered = true;
 
                             }
 
