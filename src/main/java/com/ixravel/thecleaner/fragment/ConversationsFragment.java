@@ -421,6 +421,7 @@ public class ConversationsFragment  extends Fragment
                             @Override
                             public void run() {
                                 piChart.setProgress(0);
+                                piChart.setOnClickListener(ConversationsFragment.this);
                                 listView.setVisibility(View.GONE);
                                 // Only a tag of exactly 13 on the clean button causes it to be
                                 // re-bound. A missing tag or any other value leaves the button as
