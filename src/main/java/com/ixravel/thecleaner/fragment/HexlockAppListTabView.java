@@ -559,6 +559,7 @@ public class HexlockAppListTabView implements View.OnClickListener, LockItemAdap
                         ignoreBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                switchButton.setChecked(true);
                                 dialog.dismiss();
                             }
                         });
