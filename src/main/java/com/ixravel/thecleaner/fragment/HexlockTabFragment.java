@@ -70,7 +70,8 @@ public class HexlockTabFragment extends Fragment {
                     return;
                 }
                 if (forceAppListView) {
-                    // The cached view is shown, but currentTab is left unchanged.
+                    // The cached view is shown and becomes the current tab.
+                    currentTab = appListTab;
                     tabView = appListView;
                 } else {
                     currentTab = new HexlockPINTabView();
