@@ -27,8 +27,8 @@ public class AddPasscodePickProfileIconDialogFragment extends BaseDialog {
     private TextView doneButton;
 
     /**
-     * Fields are set directly, not through arguments, so they are not restored on recreation; only
-     * the package name is written in onSaveInstanceState, and nothing here reads it back.
+     * Fields are set directly, not through arguments; onSaveInstanceState writes them and
+     * onCreateView reads them back on recreation.
      */
     public static AddPasscodePickProfileIconDialogFragment getNewInstance (String appLabel, String packageName) {
         AddPasscodePickProfileIconDialogFragment instance = new AddPasscodePickProfileIconDialogFragment();
@@ -40,6 +40,10 @@ public class AddPasscodePickProfileIconDialogFragment extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            packageName = savedInstanceState.getString("package_name_key", packageName);
+            appLabel = savedInstanceState.getString("app_label_key", appLabel);
+        }
         AnalyticsUtils.sendScreenName("Add Just Installed App To Locker");
         View view = inflater.inflate(R.layout.fragment_addpasscode_profileicon_dialog, container, false);
         // The no-title feature has to be requested before the dialog window's content is set, so
@@ -108,6 +112,7 @@ public class AddPasscodePickProfileIconDialogFragment extends BaseDialog {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("package_name_key", packageName);
+        outState.putString("app_label_key", appLabel);
     }
 
     /**
