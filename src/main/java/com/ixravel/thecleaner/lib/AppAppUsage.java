@@ -6,9 +6,8 @@ public class AppAppUsage extends AppsApp implements Comparable<AppAppUsage>
     @Override
     public int compareTo(AppAppUsage appUsage)
     {
-        // Sorts by value descending. The long difference is cast to int, so gaps beyond the int
-        // range can wrap and flip the order.
-        return (int) (appUsage.getValue() - getValue());
+        // Sorts by value descending.
+        return Long.compare(appUsage.getValue(), getValue());
     }
 
 }
