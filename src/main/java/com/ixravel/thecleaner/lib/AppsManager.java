@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class AppsManager
 {
@@ -363,8 +364,8 @@ public class AppsManager
 
     /**
      * Collects storage size per user app through the getPackageSizeInfo method found by
-     * reflection. Results arrive asynchronously, and the listener fires once, when the callback
-     * for the last package in the installed list runs.
+     * reflection. Results arrive asynchronously, and the listener fires once, after every
+     * requested callback has run.
      */
     public static void getStorageApps (final Context context,
                                        final OnComputeStorageAppsListener onComputeStorageAppsListener)
@@ -372,17 +373,19 @@ public class AppsManager
         final List<StorageApp> storageApps = new ArrayList<StorageApp>();
         final PackageManager packageManager = context.getPackageManager();
         final List<ResolveInfo> appsList = MemoryManager.getInstalledApps(context);
+        // Starts at 1 so the listener cannot fire before every request has been made.
+        final AtomicInteger pending = new AtomicInteger(1);
         for (ResolveInfo resolve : appsList)
         {
             final String packageName = resolve.activityInfo.packageName;
-            // This app is still queried so its callback can be the last one, but it is never added
-            // to the results.
+            // This app is still queried, but it is never added to the results.
             final boolean isThisApp = resolve.activityInfo.packageName.equals("com.ixravel.thecleaner");
             try
             {
                 if (!isSystemApp(packageManager, packageName))
                 {
                     try {
+                        pending.incrementAndGet();
                         Class packageManagerClass = packageManager.getClass();
                         Method method = packageManagerClass.
                                 getMethod ("getPackageSizeInfo", String.class,
@@ -392,11 +395,7 @@ public class AppsManager
                             @Override
                             public void onGetStatsCompleted(final PackageStats stats, boolean succeeded)
                             {
-                                // Completion is detected by package name, not by count, so the
-                                // listener fires only if the last listed package is a user app
-                                // whose callback arrives.
-                                String lastPackageName = appsList.get(appsList.size() - 1).activityInfo.packageName;
-                                boolean last = packageName.equals(lastPackageName);
+                                // Completion is detected by counting the callbacks still pending.
                                 if (!isThisApp)
                                 {
                                     try {
@@ -406,20 +405,27 @@ public class AppsManager
                                                 (packageName, PackageManager.GET_META_DATA)).toString());
                                         // Storage is the sum of cache, data and code bytes.
                                         storageApp.setValue(stats.cacheSize + stats.dataSize + stats.codeSize);
-                                        storageApps.add(storageApp); // Add it to result list.
+                                        synchronized (storageApps)
+                                        {
+                                            storageApps.add(storageApp); // Add it to result list.
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
 
-                                if (last)
+                                if (pending.decrementAndGet() == 0)
                                 {
-                                    Collections.sort(storageApps);
-                                    onComputeStorageAppsListener.onComputeStorageApps(storageApps);
+                                    synchronized (storageApps)
+                                    {
+                                        Collections.sort(storageApps);
+                                        onComputeStorageAppsListener.onComputeStorageApps(storageApps);
+                                    }
                                 }
                             }
                         });
                     } catch (Exception e) {
+                        pending.decrementAndGet();
                         e.printStackTrace();
                     }
                 }
@@ -427,6 +433,14 @@ public class AppsManager
             catch (PackageManager.NameNotFoundException e)
             {
                 e.printStackTrace();
+            }
+        }
+        if (pending.decrementAndGet() == 0)
+        {
+            synchronized (storageApps)
+            {
+                Collections.sort(storageApps);
+                onComputeStorageAppsListener.onComputeStorageApps(storageApps);
             }
         }
     }
