@@ -183,13 +183,12 @@ public class Contact implements Comparable<Contact>
     @Override
     public int compareTo(Contact contact)
     {
-        // If either name is null the result is -1, so the order is not symmetric for contacts
-        // without names.
+        // A contact without a name is ordered as if its name were empty.
         int value = -1;
         try
         {
-            String name = this.name.toLowerCase(Locale.getDefault());
-            String anotherName = contact.getName().toLowerCase(Locale.getDefault());
+            String name = this.name == null ? "" : this.name.toLowerCase(Locale.getDefault());
+            String anotherName = contact.getName() == null ? "" : contact.getName().toLowerCase(Locale.getDefault());
             value = name.compareTo(anotherName);
         } catch (Exception e) {
 
