@@ -331,8 +331,11 @@ public class MemoryManager {
         PackageManager pm = context.getPackageManager();
         for (AndroidAppProcess runningAppProcess : runningAppProcesses) {
             String packageName = runningAppProcess.getPackageName();
-            // Skips this app and any package whose name contains this app's package name.
-            if (packageName.contains(TheCleanerApp.getContext().getPackageName()))
+            // Skips this app, any package whose name contains this app's package name, excluded
+            // packages and packages killed in the last two minutes.
+            if (packageName.contains(TheCleanerApp.getContext().getPackageName()) ||
+                    isExcluded(packageName) ||
+                    System.currentTimeMillis() - preferences.getLong("time" + packageName, 0) <= 2 * 60 * 1000)
                 continue;
             Log.d(logTag, "runningAppProcess:" + packageName);
             try{
@@ -341,12 +344,11 @@ public class MemoryManager {
                 ApplicationInfo applicationInfo = pm.getApplicationInfo(memory.getPackageName(), 0);
                 Statm statm = runningAppProcess.statm();
                 // Uses the resident set size from statm, unlike the PSS used by the legacy scan.
-                // Unlike the legacy path this list is not sorted and exclusions and kill times are
-                // not checked.
+                // Unlike the legacy path this list is not sorted.
                 memory.setUsedMemory(statm.getResidentSetSize());
                 memory.setChecked(preferences.getBoolean(memory.getClass().getSimpleName()
                                                                  + memory.getPackageName(), true));
-                memory.setName((String) pm.getApplicationLabel(applicationInfo));
+                memory.setName(pm.getApplicationLabel(applicationInfo).toString());
                 // Several processes of one package add their memory to the first entry, which
                 // stays in the returned list.
                 if (appsMap.containsKey(memory.getPackageName()) ){
