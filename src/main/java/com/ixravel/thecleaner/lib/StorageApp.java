@@ -3,12 +3,11 @@ package com.ixravel.thecleaner.lib;
 public class StorageApp extends AppsApp implements Comparable<StorageApp> {
 
     /**
-     * Sorts by descending getValue; the difference is cast to int, so it can overflow for gaps
-     * beyond the int range.
+     * Sorts by descending getValue.
      */
     @Override
     public int compareTo(StorageApp app) {
-        return (int)(app.getValue() - getValue());
+        return Long.compare(app.getValue(), getValue());
     }
 
 }
