@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit;
 
 public class ContainerSingleton {
 
-	private static ContainerHolder containerHolder;
-	private static Container container;
+	private static volatile ContainerHolder containerHolder;
+	private static volatile Container container;
 	private static final String CONTAINER_ID = GTMUtils.CONTAINER_ID;
 
 	private ContainerSingleton() { }
