@@ -224,8 +224,8 @@ public class HoloCircularProgressBar extends View {
 		int direction = gravity;
 
 		// Gravity left and right
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
-			// Before API 16 the mask below drops the relative bit, so START and END act as LEFT
+		if (android.os.Build.VERSION.SDK_INT >= 17) {
+			// Before API 17 the mask below drops the relative bit, so START and END act as LEFT
 			// and RIGHT.
 			direction = Gravity.getAbsoluteGravity(gravity,
 					getLayoutDirection());
@@ -613,8 +613,8 @@ public class HoloCircularProgressBar extends View {
 								size >= 0 ? size : 0);
 					} else if (lastSize > 0 && targetSize > 0
 							&& targetSize > lastSize) {
-						size = targetSize
-								- (long) ((targetSize - lastSize) * interpolatedTime);
+						size = lastSize
+								+ (long) ((targetSize - lastSize) * interpolatedTime);
 						text = Formatter.formatFileSize(getContext(),
 								size >= 0 ? size : 0);
 					} else {
