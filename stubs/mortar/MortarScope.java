@@ -58,6 +58,13 @@ public class MortarScope {
         throw new IllegalArgumentException("No service " + name);
     }
 
+    /** Leaves the parent scope, so a later findChild by this name finds nothing. */
+    public void destroy() {
+        if (parent != null) {
+            parent.children.values().remove(this);
+        }
+    }
+
     public static class Builder {
         private final MortarScope parent;
         private final Map<String, Object> services = new HashMap<>();

@@ -32,13 +32,13 @@ public class BoosterResultActivity extends BaseBoosterActivity implements Interf
     @Override
     public Object getSystemService(String name) {
         MortarScope ds = MortarScope.findChild(getApplicationContext(), getScopeName());
-        if (ds == null) {
+        if (ds == null && !isDestroyed()) {
             ds = MortarScope.buildChild(getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
                     .withService(BoosterResultPresenter.class.getName(), new BoosterResultPresenter(this))
                     .build(getScopeName());
         }
-        if (ds.hasService(name)) {
+        if (ds != null && ds.hasService(name)) {
             return ds.getService(name);
         }
         return super.getSystemService(name);
@@ -145,6 +145,15 @@ public class BoosterResultActivity extends BaseBoosterActivity implements Interf
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope != null) {
+            scope.destroy();
+        }
     }
 
     @Override

@@ -44,14 +44,14 @@ public class EditFolderActivity extends BaseBoosterActivity implements View.OnCl
     public Object getSystemService(String name) {
         Log.d("TAG", getScopeName());
         MortarScope ds = MortarScope.findChild(getApplicationContext(), getScopeName());
-        if (ds == null) {
+        if (ds == null && !isDestroyed()) {
             Log.d("EditFolderActivity", "init scope and presenter");
             ds = MortarScope.buildChild(getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
                     .withService(FolderPresenter.class.getName(), new FolderPresenter(this))
                     .build(getScopeName());
         }
-        if (ds.hasService(name)) {
+        if (ds != null && ds.hasService(name)) {
             return ds.getService(name);
         }
         return super.getSystemService(name);
@@ -118,6 +118,10 @@ public class EditFolderActivity extends BaseBoosterActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope != null) {
+            scope.destroy();
+        }
     }
 
     @Override
@@ -205,10 +209,13 @@ public class EditFolderActivity extends BaseBoosterActivity implements View.OnCl
             finish();
         } else {
             if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("fromCleaner")) {
-                // Returns to the cleaner app. A null launch intent, when that app is not
-                // installed, would make startActivity throw.
-                startActivity(getContext().getPackageManager().getLaunchIntentForPackage("com.ixravel.thecleaner"));
-                this.overridePendingTransition(R.anim.myawesomeanimation_enter_back, R.anim.myawesomeanimation_exit_back);
+                // Returns to the cleaner app, unless that app is not installed and has no launch
+                // intent.
+                Intent cleanerIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.ixravel.thecleaner");
+                if (cleanerIntent != null) {
+                    startActivity(cleanerIntent);
+                    this.overridePendingTransition(R.anim.myawesomeanimation_enter_back, R.anim.myawesomeanimation_exit_back);
+                }
             }
         }
     }

@@ -307,11 +307,13 @@ public class GameBoosterMainActivity extends AppCompatActivity
 
 			PackageManager pm = getContext().getPackageManager();
 
-			// getLaunchIntentForPackage returns null if the cleaner is not installed. That null is
-			// passed straight to startActivity.
+			// getLaunchIntentForPackage returns null if the cleaner is not installed. In that case
+			// the screen only closes.
 			Intent i = pm.getLaunchIntentForPackage(CLEANER_PACKAGE);
-			startActivity(i);
-			overridePendingTransition(R.anim.myawesomeanimation_enter, R.anim.myawesomeanimation_exit);
+			if (i != null) {
+				startActivity(i);
+				overridePendingTransition(R.anim.myawesomeanimation_enter, R.anim.myawesomeanimation_exit);
+			}
 
 		}
 
@@ -427,6 +429,10 @@ public class GameBoosterMainActivity extends AppCompatActivity
 	{
 		super.onDestroy();
 		unregisterReceiver(installReceiver);
+		MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+		if (scope != null) {
+			scope.destroy();
+		}
 	}
 
 	@Override public Context getContext() {
@@ -439,7 +445,7 @@ public class GameBoosterMainActivity extends AppCompatActivity
 		Log.d("TAG", getScopeName());
 		MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
 
-		if (scope == null) {
+		if (scope == null && !isDestroyed()) {
 
 			Log.d("MainActivity", "init scope and presenter");
 
@@ -450,7 +456,7 @@ public class GameBoosterMainActivity extends AppCompatActivity
 					.build(getScopeName());
 		}
 
-		if (scope.hasService(name)) {
+		if (scope != null && scope.hasService(name)) {
 			return scope.getService(name);
 		}
 

@@ -271,7 +271,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   public void pressBack() {
     if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras()
         .containsKey("fromCleaner")) {
-      startActivity(getContext().getPackageManager().getLaunchIntentForPackage(CLEANER_PACKAGE));
+      Intent cleanerIntent = getContext().getPackageManager().getLaunchIntentForPackage(CLEANER_PACKAGE);
+      if (cleanerIntent != null) {
+        startActivity(cleanerIntent);
+      }
     }
     finish();
     Log.i("MainActivity", "Gamebooster back pressed");
