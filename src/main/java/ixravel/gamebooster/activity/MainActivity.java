@@ -64,24 +64,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
   /**
-   * The Mortar scope is looked up on the application context by a fixed name, so it outlives this
-   * activity and a recreated activity reuses the existing presenter instead of building a new one.
+   * The Mortar scope is looked up on the application context by a fixed name and is destroyed in
+   * onDestroy, so a recreated activity builds a new presenter bound to itself.
    * Names the scope does not provide fall through to the platform services.
    */
   @Override public Object getSystemService(String name) {
     Log.d("TAG", getScopeName());
     MortarScope mortarScope = MortarScope.findChild(this.getApplicationContext(), getScopeName());
-    if (mortarScope == null) {
+    if (mortarScope == null && !isDestroyed()) {
       Log.d("MainActivity", "init scope and presenter");
-      // Built only once per process, so the MainPresenter is constructed with whichever activity
-      // instance first asked for a service.
+      // Built once until the scope is destroyed, so the MainPresenter is constructed with the
+      // activity instance that first asked for a service.
       mortarScope = MortarScope.buildChild(getApplicationContext())
           .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
           .withService(MainPresenter.class.getName(), new MainPresenter(this))
           .build(getScopeName());
 
     }
-    return mortarScope.hasService(name) ? mortarScope.getService(name)
+    return mortarScope != null && mortarScope.hasService(name) ? mortarScope.getService(name)
         : super.getSystemService(name);
   }
 
@@ -347,6 +347,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   }
 
   @Override public void onDestroy() {
+    MortarScope mortarScope = MortarScope.findChild(getApplicationContext(), getScopeName());
+    if (mortarScope != null) {
+      mortarScope.destroy();
+    }
     super.onDestroy();
   }
 
