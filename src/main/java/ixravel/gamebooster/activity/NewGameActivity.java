@@ -91,6 +91,10 @@ public class NewGameActivity extends BaseBoosterActivity implements View.OnClick
 	public void onDestroy()
 	{
 		super.onDestroy();
+		MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+		if (scope != null) {
+			scope.destroy();
+		}
 	}
 
 	@Override
@@ -128,7 +132,7 @@ public class NewGameActivity extends BaseBoosterActivity implements View.OnClick
 		Log.d("TAG", getScopeName());
 		MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
 
-		if (scope == null) {
+		if (scope == null && !isDestroyed()) {
 
 			Log.d("NewGameActivity", "init scope and presenter");
 
@@ -139,7 +143,7 @@ public class NewGameActivity extends BaseBoosterActivity implements View.OnClick
 					.build(getScopeName());
 		}
 
-		if (scope.hasService(name)) {
+		if (scope != null && scope.hasService(name)) {
 			return scope.getService(name);
 		}
 
