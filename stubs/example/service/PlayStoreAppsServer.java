@@ -3,7 +3,8 @@
  * can't be had. It listens on 127.0.0.1 at a port the system picks and answers the booster's
  * POST of the form body "packageName=a,b,c" with one entry per posted package, in the JSON the
  * sync adapter reads: type GAME for the packages it is told are games, APP for the others, and
- * status FAILURE for those it is told it cannot classify. It can also be told to answer every
+ * status FAILURE for those it is told it cannot classify; when it can classify none, the whole
+ * request has status FAILURE. It can also be told to answer every
  * request with an HTTP error status, with a line of text as its body.
  */
 package example.service;
@@ -102,7 +103,8 @@ public class PlayStoreAppsServer {
                         .put("status", known ? "SUCCESS" : "FAILURE")
                         .put("type", !known ? "" : games.contains(name) ? "GAME" : "APP"));
             }
-            return new JSONObject().put("requestStatus", "SUCCESS").put("content", content).toString();
+            return new JSONObject().put("requestStatus", unclassified.containsAll(packages) ? "FAILURE" : "SUCCESS")
+                    .put("content", content).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -167,7 +167,7 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
      */
     public void makeRequest(List<String> stringList){
         if (stringList.size() != 0) {
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            final RequestQueue queue = Volley.newRequestQueue(getContext());
             final String URL = serverUrl;
             // The body is form-encoded with a comma-joined list. For example, ["a.b", "c.d"]
             // becomes "packageName=a.b,c.d", with no comma after the last name.
@@ -185,6 +185,7 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.i("URLSyncAdapter", "OnResponse JsON request ");
+                            queue.stop();
                             responseJson = response;
                             List<String> strings = parseResponse(responseJson);
                             for (int i = 0; i < strings.size(); i++){
@@ -204,6 +205,7 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
                         if(error.networkResponse.statusCode !=404)new OfflineManager().addAllAppsOffline(getContext());
                     }
                     Log.i("URLSyncAdapter", "Server request error " + error.getMessage());
+                    queue.stop();
                 }
             })
 
@@ -261,8 +263,8 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
         try {
             mainList = response.getJSONArray("content");
             Log.i("URLSyncAdapter", " mainlist lenght " + mainList.length() );
-            // When the whole request reports FAILURE, all three lists stay empty. The analytics,
-            // first-launch and save steps below still run, with empty lists.
+            // When the whole request reports FAILURE, nothing is stored and the method returns
+            // before the analytics, first-launch and save steps, so the next sync asks again.
             if (!response.getString("requestStatus").equals("FAILURE")){
                 for(int i = 0; i < mainList.length(); i++) {
                     JSONObject jsonObject = mainList.getJSONObject(i);
@@ -291,6 +293,7 @@ public class URLRequestSyncAdapter extends AbstractThreadedSyncAdapter {
                 }
             } else {
                 Log.i("URLSyncAdapter", "FAILURE " + response.getString("requestStatus"));
+                return gameList;
 
 
             }

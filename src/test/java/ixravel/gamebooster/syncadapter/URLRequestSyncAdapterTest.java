@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 import ixravel.gamebooster.BoosterTestSupport;
@@ -113,6 +114,21 @@ public class URLRequestSyncAdapterTest {
         assertEquals(BoosterResultActivity.class.getName(), boost.getComponent().getClassName());
         assertEquals("com.example.racer", boost.getStringExtra("pkgName"));
         assertEquals("com.example.racer", boosterPrefs().getString("current_notif_package", null));
+    }
+
+    @Test
+    public void aFailedRequestLeavesTheFirstScanToTheNextSync() throws Exception {
+        server.stop();
+        server = new PlayStoreAppsServer(singletonList("com.example.racer"),
+                asList("com.example.notes", "com.example.odd", "com.example.racer"));
+        URLRequestSyncAdapter.serverUrl = server.url();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        sync();
+        waitFor(() -> ShadowLog.getLogsForTag("URLSyncAdapter").stream()
+                .anyMatch(log -> log.msg.equals("FAILURE FAILURE")));
+
+        assertEquals(0, rows());
+        assertFalse(boosterPrefs().getBoolean("first_scan_complete", false));
     }
 
     @Test
