@@ -37,22 +37,6 @@ import com.ixravel.thecleaner.util.RatingUtils;
 import com.ixravel.thecleaner.util.WidgetUtils;
 import com.ixravel.thecleaner.util.ZoomOutPageTransformer;
 
-import unnamed.GiftClickListener;
-import unnamed.ShowInterstitialTask;
-import unnamed.TabSwitchRunnable;
-import unnamed.PostGiftOfferRunnable;
-import unnamed.ThemeUnlockedClickListener;
-import unnamed.HeartClickListener;
-import unnamed.PageChangeListener;
-import unnamed.NotificationIntentRunnable;
-import unnamed.UpdateClickListener;
-import unnamed.UpdateCancelListener;
-import unnamed.ThemeGiftRunnable;
-import unnamed.AdAvailabilityListener;
-import unnamed.FeaturedAppGiftClickListener;
-import unnamed.SocialGiftClickListener;
-import unnamed.TabsPagerAdapter;
-
 public class TheCleanerActivity extends BaseActivity implements
         View.OnClickListener {
 

@@ -1,6 +1,5 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 import com.jirbo.adcolony.AdColonyAdAvailabilityListener;
 
 /**

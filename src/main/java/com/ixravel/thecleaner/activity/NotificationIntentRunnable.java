@@ -1,8 +1,6 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
 import android.content.Intent;
-
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 
 /**
  * Opens the tab that a notification or widget asked for, once the pager is laid out.

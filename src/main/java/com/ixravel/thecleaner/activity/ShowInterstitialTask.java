@@ -1,6 +1,4 @@
-package unnamed;
-
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
+package com.ixravel.thecleaner.activity;
 
 /**
  * Shows the legacy main screen's loaded interstitial.

@@ -1,8 +1,7 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
 import android.view.View;
 
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
 import com.ixravel.thecleaner.util.ContainerSingleton;
 import com.ixravel.thecleaner.util.RatingUtils;

@@ -1,8 +1,6 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
 import android.graphics.drawable.Drawable;
-
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 
 /**
  * After a tab switch, gives the gift box the new tab's title background.

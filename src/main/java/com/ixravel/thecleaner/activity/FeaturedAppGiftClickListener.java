@@ -1,11 +1,9 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.ixravel.thecleaner.R;
-import com.ixravel.thecleaner.activity.GiftActivity;
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 
 /**
  * The legacy main screen's gift while it offers the featured app: opens the offer for the result

@@ -1,11 +1,10 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 import com.ixravel.thecleaner.fragment.AppsFragment;
 import com.ixravel.thecleaner.fragment.CleanerFragment;
 import com.ixravel.thecleaner.fragment.ConversationsFragment;

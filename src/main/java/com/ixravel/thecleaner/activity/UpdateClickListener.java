@@ -1,9 +1,8 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
 import com.ixravel.thecleaner.util.RatingUtils;
 

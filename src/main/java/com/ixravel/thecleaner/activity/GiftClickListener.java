@@ -1,12 +1,10 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.ixravel.thecleaner.R;
-import com.ixravel.thecleaner.activity.GiftActivity;
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 import com.ixravel.thecleaner.ads.AppIAActivity;
 
 /**

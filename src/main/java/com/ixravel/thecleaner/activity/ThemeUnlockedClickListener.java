@@ -1,10 +1,8 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.View;
-
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 
 /**
  * The won theme's notice: puts the theme on and restarts the screen in it.

@@ -1,8 +1,7 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
 import android.content.DialogInterface;
 
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
 
 /**

@@ -1,8 +1,6 @@
-package unnamed;
+package com.ixravel.thecleaner.activity;
 
 import android.support.v4.view.ViewPager;
-
-import com.ixravel.thecleaner.activity.TheCleanerActivity;
 
 /**
  * Keeps the legacy main screen's tabs and title on the page shown.
