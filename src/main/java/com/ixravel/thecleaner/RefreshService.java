@@ -20,6 +20,7 @@ import com.ixravel.thecleaner.lib.StorageCleanerManager;
 import com.ixravel.thecleaner.lib.hexlock.UsageAppsManager;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
 import com.ixravel.thecleaner.util.ContainerSingleton;
+import com.ixravel.thecleaner.util.PreferencesConstants;
 
 import java.util.List;
 
@@ -107,10 +108,10 @@ public class RefreshService extends IntentService {
             PendingIntent memornyPendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_MEMORY, new Intent(this, MainActivity.class).putExtra("from", "from_notification").putExtra("type", 10), PendingIntent.FLAG_CANCEL_CURRENT);
             PendingIntent storagePendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID_STORAGE, new Intent(this, MainActivity.class).putExtra("from", "from_notification").putExtra("type", 11), PendingIntent.FLAG_CANCEL_CURRENT);
 
-            if (memoryRecoverable > 10 * 1024 * 1024) {
+            if (memoryRecoverable > PreferencesConstants.MIN_MEMORY_TO_NOTIFY) {
                 showNotification(memornyPendingIntent, getString(R.string.notification_memory_title), getString(R.string.notification_memory_message, Formatter.formatFileSize(this, memoryRecoverable)), R.drawable.ic_stat_memory);
             }
-            if (storageRecoverable > 100 * 1024 * 1024) {
+            if (storageRecoverable > PreferencesConstants.MIN_STORAGE_TO_NOTIFY) {
                 showNotification(storagePendingIntent, getString(R.string.notification_storage_title), getString(R.string.notification_storage_message, Formatter.formatFileSize(this, storageRecoverable)), R.drawable.ic_stat_storage);
             }
         } else if (action == 22) {//Auto clean
@@ -178,8 +179,8 @@ public class RefreshService extends IntentService {
     public static void setUpAlarm(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        int alarmValue = preferences.getInt("scan_frequency", 10);
-        int autoCleanValue = preferences.getInt("auto_clean", 13);
+        int alarmValue = preferences.getInt("scan_frequency", PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY);
+        int autoCleanValue = preferences.getInt("auto_clean", PreferencesConstants.SCAN_FREQUENCY_NEVER);
 
         PendingIntent pendingIntent = PendingIntent.getService(context, 11, new Intent(context, RefreshService.class).putExtra("action", 11), PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent autoBoostPendingIntent = PendingIntent.getService(context, 22, new Intent(context, RefreshService.class).putExtra("action", 22), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -191,19 +192,19 @@ public class RefreshService extends IntentService {
         // Auto clean is scheduled only when notifications are enabled as well.
         if (isNotificationOn) {
             switch (alarmValue) {
-                case 8:
+                case PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS:
                     alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 2 * 60 * 60 * 1000, 2 * 60 * 60 * 1000, pendingIntent);
                     break;
-                case 9:
+                case PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS:
                     alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 6 * 60 * 60 * 1000, 6 * 60 * 60 * 1000, pendingIntent);
                     break;
-                case 10:
+                case PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY:
                     alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 24 * 60 * 60 * 1000, 24 * 60 * 60 * 1000, pendingIntent);
                     break;
-                case 11:
+                case PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY:
                     alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000, 2 * 24 * 60 * 60 * 1000, pendingIntent);
                     break;
-                case 12:
+                case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK:
                     // 7 * 24 * 60 * 60 * 1000 = 604,800,000, which still fits in an int, so no
                     // overflow occurs.
                     alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000, 7 * 24 * 60 * 60 * 1000, pendingIntent);
@@ -212,21 +213,21 @@ public class RefreshService extends IntentService {
 
             boolean isAutoCleanOn = ContainerSingleton.getContainer().getBoolean("use_auto_clean");
             // 13 means auto clean is never scheduled
-            if (autoCleanValue != 13 && isAutoCleanOn) {
+            if (autoCleanValue != PreferencesConstants.SCAN_FREQUENCY_NEVER && isAutoCleanOn) {
                 switch (autoCleanValue) {
-                    case 8:
+                    case PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS:
                         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 2 * 60 * 60 * 1000, 2 * 60 * 60 * 1000, autoBoostPendingIntent);
                         break;
-                    case 9:
+                    case PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS:
                         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 6 * 60 * 60 * 1000, 6 * 60 * 60 * 1000, autoBoostPendingIntent);
                         break;
-                    case 10:
+                    case PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY:
                         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 24 * 60 * 60 * 1000, 24 * 60 * 60 * 1000, autoBoostPendingIntent);
                         break;
-                    case 11:
+                    case PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY:
                         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000, 2 * 24 * 60 * 60 * 1000, autoBoostPendingIntent);
                         break;
-                    case 12:
+                    case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK:
                         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000, 7 * 24 * 60 * 60 * 1000, autoBoostPendingIntent);
                         break;
                 }
