@@ -17,6 +17,7 @@ import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.RefreshService;
 import com.ixravel.thecleaner.TheCleanerApp;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
+import com.ixravel.thecleaner.util.PreferencesConstants;
 
 /**
  * Screen for choosing how often the automatic scan and the automatic clean run. Each choice is
@@ -59,8 +60,8 @@ public class MemoryNotificationActivity extends BillingActivity implements View.
         // Frequency codes: 8 = 2 hours, 9 = 6 hours, 10 = day, 11 = second day, 12 = week, 13 =
         // never. Scan defaults to 10 (every day) and auto clean to 13 (never). The same defaults
         // are repeated in showFrequencyDialog.
-        int scanFrequency = prefs.getInt("scan_frequency", 10);
-        int autoClean = prefs.getInt("auto_clean", 13);
+        int scanFrequency = prefs.getInt("scan_frequency", PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY);
+        int autoClean = prefs.getInt("auto_clean", PreferencesConstants.SCAN_FREQUENCY_NEVER);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memory_notification);
@@ -96,22 +97,22 @@ public class MemoryNotificationActivity extends BillingActivity implements View.
 
         // A code outside 8 to 13 matches no case and leaves the label as it is in the layout.
         switch (scanFrequency) {
-            case 8:
+            case PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS:
                 scanFrequencyValue.setText(getText(R.string.every_2_hours));
                 break;
-            case 9:
+            case PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS:
                 scanFrequencyValue.setText(getText(R.string.every_6_hours));
                 break;
-            case 10:
+            case PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY:
                 scanFrequencyValue.setText(getText(R.string.every_day));
                 break;
-            case 11:
+            case PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY:
                 scanFrequencyValue.setText(getText(R.string.every_second_day));
                 break;
-            case 12:
+            case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK:
                 scanFrequencyValue.setText(getText(R.string.every_week));
                 break;
-            case 13:
+            case PreferencesConstants.SCAN_FREQUENCY_NEVER:
                 scanFrequencyValue.setText(getText(R.string.never));
                 break;
             default:
@@ -122,22 +123,22 @@ public class MemoryNotificationActivity extends BillingActivity implements View.
         // are hidden, so it cannot be opened.
         if (useAutoClean) {
             switch (autoClean) {
-                case 8:
+                case PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS:
                     autoCleanValue.setText(getText(R.string.every_2_hours));
                     break;
-                case 9:
+                case PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS:
                     autoCleanValue.setText(getText(R.string.every_6_hours));
                     break;
-                case 10:
+                case PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY:
                     autoCleanValue.setText(getText(R.string.every_day));
                     break;
-                case 11:
+                case PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY:
                     autoCleanValue.setText(getText(R.string.every_second_day));
                     break;
-                case 12:
+                case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK:
                     autoCleanValue.setText(getText(R.string.every_week));
                     break;
-                case 13:
+                case PreferencesConstants.SCAN_FREQUENCY_NEVER:
                     autoCleanValue.setText(getText(R.string.never));
                     break;
                 default:
@@ -228,24 +229,24 @@ public class MemoryNotificationActivity extends BillingActivity implements View.
         // Marking the saved choice calls the setters with false. That skips the preference write
         // and the dismiss, but still cancels the alarm and schedules it again from the current
         // time.
-        int freq = prefs.getInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", targetMode == AUTO_SCAN ? 10 : 13);
+        int freq = prefs.getInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", targetMode == AUTO_SCAN ? PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY : PreferencesConstants.SCAN_FREQUENCY_NEVER);
         switch (freq) {
-            case 8:
+            case PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS:
                 setEvery2Hours(false);
                 break;
-            case 9:
+            case PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS:
                 setEvery6Hours(false);
                 break;
-            case 10:
+            case PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY:
                 setEveryDay(false);
                 break;
-            case 11:
+            case PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY:
                 setEverySecondDay(false);
                 break;
-            case 12:
+            case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK:
                 setEveryWeek(false);
                 break;
-            case 13:
+            case PreferencesConstants.SCAN_FREQUENCY_NEVER:
                 setNever(false);
                 break;
             default:
@@ -279,7 +280,7 @@ public class MemoryNotificationActivity extends BillingActivity implements View.
         every2HoursRadio.setChecked(true);
         if (hide) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", 8);
+            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS);
             editor.commit();
             frequencyDialog.dismiss();
             // The event name is the mode name with no separator, e.g.
@@ -300,7 +301,7 @@ public class MemoryNotificationActivity extends BillingActivity implements View.
         every6HoursRadio.setChecked(true);
         if (hide) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", 9);
+            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS);
             editor.commit();
             frequencyDialog.dismiss();
             AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), (targetMode == AUTO_SCAN ? "automatic_scan" : "automatic_clean") + "every_6_hours");
@@ -316,7 +317,7 @@ public class MemoryNotificationActivity extends BillingActivity implements View.
         everyDayRadio.setChecked(true);
         if (hide) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", 10);
+            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY);
             editor.commit();
             frequencyDialog.dismiss();
             AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), (targetMode == AUTO_SCAN ? "automatic_scan" : "automatic_clean") + "every_day");
@@ -331,7 +332,7 @@ public class MemoryNotificationActivity extends BillingActivity implements View.
         everySecondDayRadio.setChecked(true);
         if (hide) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", 11);
+            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY);
             editor.commit();
             frequencyDialog.dismiss();
             AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), (targetMode == AUTO_SCAN ? "automatic_scan" : "automatic_clean") + "every_second_day");
@@ -347,7 +348,7 @@ public class MemoryNotificationActivity extends BillingActivity implements View.
         everyWeekRadio.setChecked(true);
         if (hide) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", 12);
+            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK);
             editor.commit();
             frequencyDialog.dismiss();
             AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), (targetMode == AUTO_SCAN ? "automatic_scan" : "automatic_clean") + "every_week");
@@ -366,7 +367,7 @@ public class MemoryNotificationActivity extends BillingActivity implements View.
         neverRadio.setChecked(true);
         if (hide) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", 13);
+            editor.putInt(targetMode == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_NEVER);
             editor.commit();
             frequencyDialog.dismiss();
             AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), (targetMode == AUTO_SCAN ? "automatic_scan" : "automatic_clean") + "never");
