@@ -18,6 +18,7 @@ import com.ixravel.thecleaner.R;
 import com.ixravel.thecleaner.RefreshService;
 import com.ixravel.thecleaner.TheCleanerApp;
 import com.ixravel.thecleaner.util.AnalyticsUtils;
+import com.ixravel.thecleaner.util.PreferencesConstants;
 
 import ixravel.gamebooster.GameboosterApp;
 
@@ -64,9 +65,9 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		// for auto clean.
 		prefs = PreferenceManager.getDefaultSharedPreferences( this );
 		boolean useNotifications = prefs.getBoolean("use_notifications", true);
-		int scheduleFrequency = prefs.getInt("scan_frequency", 10);
-		int autoCleanFrequency = prefs.getInt("auto_clean", 13);
-		int currentIdleAppsScanFrequency = prefs.getInt("idle_apps_scan_frequency", 13);
+		int scheduleFrequency = prefs.getInt("scan_frequency", PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY);
+		int autoCleanFrequency = prefs.getInt("auto_clean", PreferencesConstants.SCAN_FREQUENCY_NEVER);
+		int currentIdleAppsScanFrequency = prefs.getInt("idle_apps_scan_frequency", PreferencesConstants.SCAN_FREQUENCY_NEVER);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notification);
@@ -120,51 +121,51 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 
 		// Codes outside 8..13 match no case, so the label keeps its layout text.
 		switch(scheduleFrequency){
-		case 8: scanFrequencyValue.setText(getText(R.string.every_2_hours));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS: scanFrequencyValue.setText(getText(R.string.every_2_hours));
 		break;
-		case 9: scanFrequencyValue.setText(getText(R.string.every_6_hours));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS: scanFrequencyValue.setText(getText(R.string.every_6_hours));
 		break;
-		case 10: scanFrequencyValue.setText(getText(R.string.every_day));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY: scanFrequencyValue.setText(getText(R.string.every_day));
 		break;
-		case 11: scanFrequencyValue.setText(getText(R.string.every_second_day));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY: scanFrequencyValue.setText(getText(R.string.every_second_day));
 		break;
-		case 12: scanFrequencyValue.setText(getText(R.string.every_week));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK: scanFrequencyValue.setText(getText(R.string.every_week));
 		break;
-		case 13: scanFrequencyValue.setText(getText(R.string.never));
+		case PreferencesConstants.SCAN_FREQUENCY_NEVER: scanFrequencyValue.setText(getText(R.string.never));
 		break;
 		}
 
 		// This switch also accepts 14 (every month), which only the idle apps setting uses.
 		switch(currentIdleAppsScanFrequency){
-		case 8: weeklyIdleAppsValue.setText(getText(R.string.every_2_hours));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS: weeklyIdleAppsValue.setText(getText(R.string.every_2_hours));
 		break;
-		case 9: weeklyIdleAppsValue.setText(getText(R.string.every_6_hours));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS: weeklyIdleAppsValue.setText(getText(R.string.every_6_hours));
 		break;
-		case 10: weeklyIdleAppsValue.setText(getText(R.string.every_day));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY: weeklyIdleAppsValue.setText(getText(R.string.every_day));
 		break;
-		case 11: weeklyIdleAppsValue.setText(getText(R.string.every_second_day));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY: weeklyIdleAppsValue.setText(getText(R.string.every_second_day));
 		break;
-		case 12: weeklyIdleAppsValue.setText(getText(R.string.every_week));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK: weeklyIdleAppsValue.setText(getText(R.string.every_week));
 		break;
-		case 13: weeklyIdleAppsValue.setText(getText(R.string.never));
+		case PreferencesConstants.SCAN_FREQUENCY_NEVER: weeklyIdleAppsValue.setText(getText(R.string.never));
 		break;
-		case 14: weeklyIdleAppsValue.setText(getText(R.string.every_month));
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_MONTH: weeklyIdleAppsValue.setText(getText(R.string.every_month));
 		break;
 		}
 
 		if(showAutoCleanOption){
 			switch(autoCleanFrequency){
-			case 8: autoCleanValue.setText(getText(R.string.every_2_hours));
+			case PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS: autoCleanValue.setText(getText(R.string.every_2_hours));
 			break;
-			case 9: autoCleanValue.setText(getText(R.string.every_6_hours));
+			case PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS: autoCleanValue.setText(getText(R.string.every_6_hours));
 			break;
-			case 10: autoCleanValue.setText(getText(R.string.every_day));
+			case PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY: autoCleanValue.setText(getText(R.string.every_day));
 			break;
-			case 11: autoCleanValue.setText(getText(R.string.every_second_day));
+			case PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY: autoCleanValue.setText(getText(R.string.every_second_day));
 			break;
-			case 12: autoCleanValue.setText(getText(R.string.every_week));
+			case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK: autoCleanValue.setText(getText(R.string.every_week));
 			break;
-			case 13: autoCleanValue.setText(getText(R.string.never));
+			case PreferencesConstants.SCAN_FREQUENCY_NEVER: autoCleanValue.setText(getText(R.string.never));
 			break;
 			}
 		}else {
@@ -214,12 +215,12 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 
 			// The radio buttons are marked with setSelected, not setChecked. Anything other than
 			// 12 or 14, including 13, shows "never".
-			int idleAppsScanFrequency = prefs.getInt("idle_apps_scan_frequency", 12);
+			int idleAppsScanFrequency = prefs.getInt("idle_apps_scan_frequency", PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK);
 			switch(idleAppsScanFrequency) {
-			case 12 :
+			case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK :
 				everyWeekRadioButton.setSelected(true);
 				break;
-			case 14 :
+			case PreferencesConstants.SCAN_FREQUENCY_EVERY_MONTH :
 				idleAppsEveryMonthRadioButton.setSelected(true);
 				break;
 			default : // never
@@ -289,11 +290,11 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		break;
 
 		// The idle apps rows pass codes 12 (weekly), 14 (monthly) and 13 (never).
-		case R.id.idle_apps_scan_every_week_layout : setUpWeeklyIdleAppsScan(12);
+		case R.id.idle_apps_scan_every_week_layout : setUpWeeklyIdleAppsScan(PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK);
 		break;
-		case R.id.idle_apps_scan_every_month_layout : setUpWeeklyIdleAppsScan(14);
+		case R.id.idle_apps_scan_every_month_layout : setUpWeeklyIdleAppsScan(PreferencesConstants.SCAN_FREQUENCY_EVERY_MONTH);
 		break;
-		case R.id.idle_apps_scan_never_layout : setUpWeeklyIdleAppsScan(13);
+		case R.id.idle_apps_scan_never_layout : setUpWeeklyIdleAppsScan(PreferencesConstants.SCAN_FREQUENCY_NEVER);
 		break;
 		}
 	}
@@ -338,24 +339,24 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		//Get current settings
 		int currentSetting;
 		if(scanType == AUTO_SCAN){
-			currentSetting = prefs.getInt("scan_frequency", 10);
+			currentSetting = prefs.getInt("scan_frequency", PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY);
 		}else{
-			currentSetting = prefs.getInt("auto_clean", 13);
+			currentSetting = prefs.getInt("auto_clean", PreferencesConstants.SCAN_FREQUENCY_NEVER);
 		}
 		// These calls pass save = false, so nothing is written. They still cancel and re-register
 		// the alarm, so opening the dialog restarts the interval from now.
 		switch(currentSetting){
-		case 8: setEvery2HoursSchedule(false);
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS: setEvery2HoursSchedule(false);
 		break;
-		case 9: setEvery6HoursSchedule(false);
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS: setEvery6HoursSchedule(false);
 		break;
-		case 10: setEveryDaySchedule(false);
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY: setEveryDaySchedule(false);
 		break;
-		case 11: setEverySecondDaySchedule(false);
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY: setEverySecondDaySchedule(false);
 		break;
-		case 12: setEveryWeekSchedule(false);
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK: setEveryWeekSchedule(false);
 		break;
-		case 13: setNeverSchedule(false);
+		case PreferencesConstants.SCAN_FREQUENCY_NEVER: setNeverSchedule(false);
 		break;
 		}
 
@@ -386,7 +387,7 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		every2HoursRadioButton.setChecked(true);
 		if (save) {
 			SharedPreferences.Editor editor_one_hr = prefs.edit();
-			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", 8);
+			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_EVERY_2_HOURS);
 			editor_one_hr.commit();
 			scanFrequencyDialog.dismiss();
 			AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), ((scanType==AUTO_SCAN)?"automatic_scan" : "automatic_clean") + "every_2_hours");
@@ -406,7 +407,7 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		every6HoursRadioButton.setChecked(true);
 		if (save) {
 			SharedPreferences.Editor editor_one_hr = prefs.edit();
-			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", 9);
+			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_EVERY_6_HOURS);
 			editor_one_hr.commit();
 			scanFrequencyDialog.dismiss();
 			AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), ((scanType==AUTO_SCAN)?"automatic_scan" : "automatic_clean") + "every_6_hours");
@@ -421,7 +422,7 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		everyDayRadioButton.setChecked(true);
 		if (save) {
 			SharedPreferences.Editor editor_one_hr = prefs.edit();
-			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", 10);
+			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_EVERY_DAY);
 			editor_one_hr.commit();
 			scanFrequencyDialog.dismiss();
 			AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), ((scanType==AUTO_SCAN)?"automatic_scan" : "automatic_clean") + "every_day");
@@ -436,7 +437,7 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		everySecondDayRadioButton.setChecked(true);
 		if (save) {
 			SharedPreferences.Editor editor_one_hr = prefs.edit();
-			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", 11);
+			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_EVERY_SECOND_DAY);
 			editor_one_hr.commit();
 			scanFrequencyDialog.dismiss();
 			AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), ((scanType==AUTO_SCAN)?"automatic_scan" : "automatic_clean") + "every_second_day");
@@ -452,7 +453,7 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		everyWeekRadioButton.setChecked(true);		
 		if (save) {
 			SharedPreferences.Editor editor_one_hr = prefs.edit();
-			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", 12);
+			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK);
 			editor_one_hr.commit();
 			scanFrequencyDialog.dismiss();
 			AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), ((scanType==AUTO_SCAN)?"automatic_scan" : "automatic_clean") + "every_week");
@@ -472,7 +473,7 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		neverRadioButton.setChecked(true);
 		if (save) {
 			SharedPreferences.Editor editor_one_hr = prefs.edit();
-			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", 13);
+			editor_one_hr.putInt(scanType == AUTO_SCAN ? "scan_frequency" : "auto_clean", PreferencesConstants.SCAN_FREQUENCY_NEVER);
 			editor_one_hr.commit();
 			scanFrequencyDialog.dismiss();
 			AnalyticsUtils.sendUIClickEvent((TheCleanerApp) getApplication(), ((scanType==AUTO_SCAN)?"automatic_scan" : "automatic_clean") + "never");
@@ -499,12 +500,12 @@ public class NotificationActivity extends BillingActivity implements View.OnClic
 		default : 
 			weeklyIdleAppsValue.setText(R.string.never);
 			break;
-		case 12 : 
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_WEEK : 
 			alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + (24 * 3600000 * 7),(24 * 3600000 * 7), weeklyIdleAppsScanIntent);
 			weeklyIdleAppsValue.setText(R.string.every_week);
 			break;
 		// 24L forces long arithmetic. 30 days is 2,592,000,000 ms, which would overflow int math.
-		case 14 : alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + (24L * 3600000 * 30), (24L * 3600000 * 30), monthlyScanAppsIntent);
+		case PreferencesConstants.SCAN_FREQUENCY_EVERY_MONTH : alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + (24L * 3600000 * 30), (24L * 3600000 * 30), monthlyScanAppsIntent);
 		weeklyIdleAppsValue.setText(R.string.every_month);
 		break;
 		}
