@@ -161,14 +161,13 @@ public class RefreshService extends IntentService {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
 
-        // Despite the name, this is 6 hours (21,600,000 ms). It is used both as the first delay
-        // and as the repeat interval.
-        long twelveHoursAfter = 6 * 60 * 60 * 1000;
-        long triggerTime = System.currentTimeMillis() + twelveHoursAfter;
+        // 6 hours (21,600,000 ms), used both as the first delay and as the repeat interval.
+        long sixHoursAfter = 6 * 60 * 60 * 1000;
+        long triggerTime = System.currentTimeMillis() + sixHoursAfter;
 
         // RTC does not wake the device, and inexact repeating lets the system batch the delivery
         // time.
-        alarmManager.setInexactRepeating(AlarmManager.RTC, triggerTime, twelveHoursAfter, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, triggerTime, sixHoursAfter, pendingIntent);
     }
 
     /**
