@@ -111,14 +111,11 @@ public class GDPRUtils {
 		editor.apply();
 	}
 
-	/**
-	 * The boolean is stored as the data collection flag despite its name.
-	 */
-	public static void setUserDataCollectionAllowed(Context context, boolean shown) {
+	public static void setUserDataCollectionAllowed(Context context, boolean allowed) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences
 				("GDPRPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("gdpr_allow_data_collection", shown);
+		editor.putBoolean("gdpr_allow_data_collection", allowed);
 		editor.apply();
 	}
 
