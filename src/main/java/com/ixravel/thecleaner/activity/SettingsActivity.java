@@ -58,11 +58,10 @@ public class SettingsActivity extends BillingActivity implements View.OnClickLis
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             boolean result = false;
-            // Despite its name, diffY holds the horizontal distance; a fling counts as a back
-            // swipe only when it moves more than 40 px to the right and the vertical speed exceeds
-            // 100 px/s.
-            float diffY = e2.getX() - e1.getX();
-            if (diffY > 40 && Math.abs(velocityY) > 100) {
+            // A fling counts as a back swipe only when it moves more than 40 px to the right and
+            // the vertical speed exceeds 100 px/s.
+            float diffX = e2.getX() - e1.getX();
+            if (diffX > 40 && Math.abs(velocityY) > 100) {
                 onBackPressed();
                 result = true;
             }
