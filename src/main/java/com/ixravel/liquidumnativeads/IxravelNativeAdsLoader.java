@@ -77,7 +77,7 @@ public class IxravelNativeAdsLoader {
             protected IxravelNativeAd doInBackground(Void... voids) {
                 IxravelNativeAd nativeAd = null;
                 try {
-                    Document doc = Jsoup.connect("http://m.adnetwork.example/adserver/www/delivery/afr.php"+
+                    Document doc = Jsoup.connect("https://m.adnetwork.example/adserver/www/delivery/afr.php"+
                             "?zoneid="+zoneId+"&cb="+ ((int)(Math.random() * 1000000)) +"&installed="+ AppsUtils.getInstalledAppsParam(context)).get();
                     if(logLevel == Log.VERBOSE) Log.d("IxravelNativeAdsLoader", "document = " + doc.toString());
                     Element nativeAdElement = doc.getElementById(FIELD_NATIVE_AD);

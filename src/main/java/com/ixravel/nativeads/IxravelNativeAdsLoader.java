@@ -23,7 +23,7 @@ public class IxravelNativeAdsLoader {
     /**
      * The ad server's delivery page; a setting, so that another server can stand in for it.
      */
-    public static String serverUrl = "http://m.adserver.example/adserver/www/delivery/afr.php";
+    public static String serverUrl = "https://m.adserver.example/adserver/www/delivery/afr.php";
 
     public static final String FIELD_TYPE = "type";
     public static final String FIELD_TITLE = "title";
