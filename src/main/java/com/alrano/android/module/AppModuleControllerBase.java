@@ -149,7 +149,7 @@ public abstract class AppModuleControllerBase {
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(width,
                 height);
         params.setMargins(left, top, 0, 0);
-        return new ViewGroup.LayoutParams(params);
+        return params;
     }
 
     /**

@@ -154,6 +154,14 @@ public class AppModuleActivityTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void aModulesLayoutParamsKeepItsOffset() {
+        ViewGroup.LayoutParams params = new AppModuleController(app, loader).createLayoutParams(300, 250, 12, 34);
+
+        assertEquals(12, ((ViewGroup.MarginLayoutParams) params).leftMargin);
+        assertEquals(34, ((ViewGroup.MarginLayoutParams) params).topMargin);
+    }
+
     private Intent awaitStartedActivity() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
