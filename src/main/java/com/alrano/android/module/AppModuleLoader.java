@@ -89,8 +89,8 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 
     private void cacheAd(AppAd ad, boolean isDownloading, boolean moduleToCacheRequest) {
         long timeStamp = ad.getTimeStamp() == 0 ? System.currentTimeMillis() : ad.getTimeStamp();
-        if (lastTimeStamp == timeStamp) {
-            timeStamp++;
+        if (lastTimeStamp >= timeStamp) {
+            timeStamp = lastTimeStamp + 1;
         }
         lastTimeStamp = timeStamp;
         ad.setTimeStamp(timeStamp);
@@ -182,6 +182,7 @@ public class AppModuleLoader implements AppModuleLoaderListener {
         if (description.equals("data error") || description.equals("connection timeout")) {
             onFailed(this.listener, this.placement, description, moduleToCacheRequest);
         } else if (description.equals("ad download ok")) {
+            timeoutHandler.removeCallbacksAndMessages(null);
             if (moduleToCacheRequest) {
                 AppModuleControllerBase.onCached(this.listener, this.placement);
             }
