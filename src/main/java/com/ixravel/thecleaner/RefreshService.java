@@ -124,9 +124,6 @@ public class RefreshService extends IntentService {
         } else if (action == 31) {//Data usage from here
             UsageAppsManager.collectUsageStats(this);
         }
-        // An IntentService stops itself after the queue drains; this call may end it early if more
-        // intents are queued.
-        stopSelf();
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.ixravel.thecleaner.CleanerTestSupport.app;
 import static com.ixravel.thecleaner.CleanerTestSupport.installApp;
 import static com.ixravel.thecleaner.CleanerTestSupport.setCacheSize;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,14 @@ public class RefreshServiceTest {
             sent |= item.msg.contains("automatic_clean");
         }
         assertTrue(sent);
+    }
+
+    @Test
+    public void anIntentLeavesTheServiceToTheIntentsQueuedAfterIt() {
+        RefreshService service = Robolectric.buildIntentService(RefreshService.class,
+                new Intent().putExtra("action", 11)).create().handleIntent().get();
+
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
