@@ -131,7 +131,7 @@ final class ConfigResult implements ArgsBundle, Serializable {
         if (!values.containsKey(key)) {
             int u = flowCounter + 93;
             flowSeed = u % 128;
-            return u % 2 == 0;
+            return false;
         }
         if (values.get(key) != null) {
             flowCounter = (flowSeed + 45) % 128;
@@ -289,7 +289,7 @@ final class ConfigResult implements ArgsBundle, Serializable {
                 }
                 int q = flowSeed + 7;
                 flowCounter = q % 128;
-                return q % 2 != 0;
+                return false;
             }
             flowSeed = (flowCounter + 29) % 128;
             return true;
