@@ -270,8 +270,7 @@ final class PermissionChecker {
             if (status == 0) {
                 step = cursor + 107;
                 lastCursor = step % 128;
-                // the result follows the parity of the counter step
-                return step % 2 != 0;
+                return true;
             }
             return false;
         } catch (final Throwable $e) {
