@@ -28,7 +28,7 @@ public class PlatformAlarmReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null && intent.hasExtra(decryptString("", 0, (char) 0, "", "").intern())) {
-            context.startService(PlatformAlarmService.createIntent(context,
+            startWakefulService(context, PlatformAlarmService.createIntent(context,
                     intent.getIntExtra(decryptString("", 0, (char) 0, "", "").intern(), -1)));
         }
     }
