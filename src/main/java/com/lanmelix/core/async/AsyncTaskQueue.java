@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Process;
+import android.os.SystemClock;
 
 import com.cipher.core.BlockCipher;
 import com.lanmelix.core.Exceptions.CaughtExceptionManager;
@@ -14,7 +15,10 @@ import com.lanmelix.core.util.IContext;
 import com.lanmelix.core.util.Status;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class AsyncTaskQueue<T extends Task> {
 
@@ -35,6 +39,8 @@ public class AsyncTaskQueue<T extends Task> {
 
     private final Object lock = new Object();
     private final List<T> pendingTasks = new ArrayList<T>();
+    // when each pending task is due, on the uptime clock
+    private final Map<T, Long> pendingDueTimes = new HashMap<T, Long>();
 
     private ICallback<Boolean> callback;
 
@@ -110,11 +116,17 @@ public class AsyncTaskQueue<T extends Task> {
         }
     }
 
-    public void removeAllTasks() {
-        this.handler.removeCallbacksAndMessages(null);
+    public synchronized void removeAllTasks() {
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        } else {
+            synchronized (this.lock) {
+                this.pendingTasks.clear();
+            }
+        }
     }
 
-    public void quit() {
+    public synchronized void quit() {
         if (this.state != QueueState.QUIT) {
             this.state = QueueState.QUIT;
             if (this.handler == null) {
@@ -142,14 +154,16 @@ public class AsyncTaskQueue<T extends Task> {
                 try {
                     logger.v(decodeLiteral(155, 44, '\u2745').intern(), String.valueOf(task.getToken()));
                     task.setContext(this.context);
-                    this.handler.sendMessage(
-                            Message.obtain(null, task.getToken(), task)
+                    this.handler.sendMessageAtTime(
+                            Message.obtain(null, task.getToken(), task),
+                            this.pendingDueTimes.get(task)
                     );
                 } catch (Throwable e) {
                     CaughtExceptionManager.handleException(e);
                 }
             }
             this.pendingTasks.clear();
+            this.pendingDueTimes.clear();
             this.state = QueueState.RUNNING;
         }
 
@@ -185,6 +199,7 @@ public class AsyncTaskQueue<T extends Task> {
                         } else {
                             logger.v(decodeLiteral(341, 73, '\ub4d8').intern(), String.valueOf(task.getToken()));
                             this.pendingTasks.add(task);
+                            this.pendingDueTimes.put(task, SystemClock.uptimeMillis() + delay);
                         }
                     }
                     break;
@@ -194,10 +209,21 @@ public class AsyncTaskQueue<T extends Task> {
         }
     }
 
-    public void stopTasks(int token) {
+    public synchronized void stopTasks(int token) {
         if (this.state != QueueState.QUIT) {
-            // tasks are posted with their token as the message's "what"
-            this.handler.removeMessages(token);
+            // tasks are posted with their token as the message's "what"; until the looper is
+            // prepared, they wait in the pending list
+            if (this.handler != null) {
+                this.handler.removeMessages(token);
+            } else {
+                synchronized (this.lock) {
+                    for (Iterator<T> pending = this.pendingTasks.iterator(); pending.hasNext(); ) {
+                        if (pending.next().getToken() == token) {
+                            pending.remove();
+                        }
+                    }
+                }
+            }
         } else {
             logger.v(decodeLiteral(414, 42, '\u7d3e').intern());
         }
