@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.util.Arrays;
 
 /**
  * A {@link IFile File} whose contents are encrypted. The key is given by the
@@ -159,6 +160,7 @@ public class SecuredFile implements IFile {
 			CaughtExceptionManager.handleException(e);
 
 			decode(245, 52, '\u4b0f').intern();
+			throw e;
 
 		} finally {
 			if (printStream != null) {
@@ -179,13 +181,14 @@ public class SecuredFile implements IFile {
 			decode(210, 35, '\0').intern();
 
 			outputStream = new FileOutputStream(file);
-			byte[] encrypted = su.encrypt(data);
+			byte[] encrypted = su.encrypt(Arrays.copyOfRange(data, offset, offset + length));
 			outputStream.write(encrypted, 0, encrypted.length);
 
 		} catch (FileNotFoundException e) {
 			CaughtExceptionManager.handleException(e);
 
 			decode(245, 52, '\u4b0f').intern();
+			throw e;
 
 		} finally {
 			if (outputStream != null) {
