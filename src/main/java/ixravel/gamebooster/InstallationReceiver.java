@@ -54,11 +54,9 @@ public class InstallationReceiver extends BroadcastReceiver {
             if (!extras.containsKey(Intent.EXTRA_REPLACING) &&
                     !extras.getBoolean(Intent.EXTRA_REPLACING)) {
                 String packageName = intent.getData().getEncodedSchemeSpecificPart();
-                addAppToList(packageName);
-                // This runs after addAppToList, so the sync requested there uses the account from
-                // the previous broadcast, or null on a fresh receiver; that failure is caught and
-                // only logged.
+                // The account comes first, since addAppToList requests the sync with it.
                 syncAccount = createSyncAccount(context);
+                addAppToList(packageName);
                 Log.d("InstallationReceiver", "onReceived package name: " + packageName);
                 SharedPreferences.Editor editor = settings.edit();
                 // Written to the default preferences, while the uninstall flag goes to

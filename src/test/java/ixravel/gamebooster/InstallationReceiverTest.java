@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
@@ -50,6 +52,8 @@ public class InstallationReceiverTest {
         assertEquals("FAIL", added.getAppType());
         assertTrue(added.isNewGame());
         assertTrue(defaultPrefs().getBoolean("new_game_pending", false));
+        Account account = new Account(InstallationReceiver.ACCOUNT, InstallationReceiver.ACCOUNT_TYPE);
+        assertEquals(1, ShadowContentResolver.getStatus(account, InstallationReceiver.AUTHORITY).syncRequests);
 
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(1010, new Notification());
