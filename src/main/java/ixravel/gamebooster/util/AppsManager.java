@@ -11,7 +11,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 import ixravel.gamebooster.entity.AlphaApp;
 
@@ -82,11 +81,9 @@ public class AppsManager {
         // percentage of memory gained, rounded
         int p = (int) (after * 100.0 / before + 0.5 - 100.0);
 
-        // Below 4, including zero or a loss, the real figure is replaced by a random value from 1
-        // to 6.
-        if (p < 4) {
-            Random rand = new Random();
-            p = rand.nextInt(6) + 1;
+        // A loss is shown as no gain.
+        if (p < 0) {
+            p = 0;
         } else {
             Log.i("GAMEBOOSTER AppsManager", "BOOSTING FINISH MEMORY: " + getAvailableMemory(context));
             Log.i("GAMEBOOSTER AppsManager", "PERCENTAGE MEMORY RELEASED: " + p);

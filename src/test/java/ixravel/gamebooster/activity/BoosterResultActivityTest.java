@@ -50,7 +50,8 @@ public class BoosterResultActivityTest {
         // Apps are closed in name order, so the last one closed is the last app before the game.
         assertEquals("com.example.notes", shadowOf(manager).getBackgroundPackage());
         String freed = ((TextView) activity.findViewById(R.id.percentage_text_booster)).getText().toString();
-        assertTrue(freed, freed.matches("[1-6]%"));
+        // Nothing here frees memory, and that is what is shown.
+        assertEquals("0%", freed);
         assertFalse(row("com.example.zracer").isNewGame());
         Intent launch = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.example.zracer", launch.getComponent().getPackageName());
