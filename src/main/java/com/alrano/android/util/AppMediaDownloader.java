@@ -54,17 +54,27 @@ public class AppMediaDownloader {
 		urlConnection.setInstanceFollowRedirects(true);
 
 		File file = null;
+		OutputStream out = null;
+		InputStream input = null;
 		try {
 			file = new File(dirName, fileName); 
-			OutputStream out = new FileOutputStream (file);
-			InputStream input = urlConnection.getInputStream();
+			out = new FileOutputStream (file);
+			input = urlConnection.getInputStream();
 			copyStream(input, out);
+			out.close();
 		} catch (Exception e) {
 			AppLog.e("AlraNo", AppJSInterface.e("")+e);
 			if (file != null) {
 				file.delete();
 				file = null;
 			}
+		} finally {
+			try {
+				if (out != null) out.close();
+				if (input != null) input.close();
+			} catch (IOException ignored) {
+			}
+			urlConnection.disconnect();
 		}
 		return file;
 	}
