@@ -122,7 +122,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
 
 		
 		//Package
-		byte []packaged = new byte[0];
+		byte []packaged = null;
 		try
 		{
             packaged = serializer.toBytes(value);
