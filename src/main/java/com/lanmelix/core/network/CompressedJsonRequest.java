@@ -40,7 +40,10 @@ final class CompressedJsonRequest extends SimpleGenericRequest {
                 if (decompressResponse) {
                     jsonString =
                             decodeString(128, 47, '\0').intern();
-                    mResponse = Response.success(null, null);
+                    charset = HttpHeaderParser.parseCharset(response.headers);
+                    responseString = new String(CompressionLibrary.decompressGzipToByteArray(response.data), charset);
+                    mResponse = Response.success(responseString.equals("") ? null : new JSONObject(responseString),
+                            HttpHeaderParser.parseCacheHeaders(response));
 
                 } else if (response.notModified) {
                     jsonString =
