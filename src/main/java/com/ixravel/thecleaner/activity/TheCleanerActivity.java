@@ -722,7 +722,7 @@ public class TheCleanerActivity extends BaseActivity implements
             }
         } else if (which == 3) {
             AnalyticsUtils.sendScreenName(activity, "Conversations");
-            activity.titleView.setText(activity.getString(2131492909));
+            activity.titleView.setText(activity.getString(R.string.conversations));
 
             if (activity.conversationsFragment != null) {
                 activity.conversationsFragment.selected();
