@@ -8,6 +8,10 @@ public class BaseNetworkResponse implements INetworkResponse {
 
     private NetworkResponse response;
 
+    public BaseNetworkResponse(NetworkResponse response) {
+        this.response = response;
+    }
+
     @Override
     public int getStatusCode() {
         return response.statusCode;
