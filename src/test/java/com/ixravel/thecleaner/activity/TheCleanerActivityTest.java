@@ -72,7 +72,6 @@ public class TheCleanerActivityTest {
         TheCleanerActivity activity = launch();
         TextView title = (TextView) activity.findViewById(R.id.screen_title);
         int[] tabs = {R.id.tab_memory, R.id.tab_storage, R.id.tab_apps, R.id.tab_conversations};
-        // the conversations tab keeps the storage title, as the code names it
         int[] titles = {R.string.memory_booster, R.string.storage_cleaner, R.string.app_uninstaller,
                 R.string.conversations};
         int[] backgrounds = {R.drawable.b_title_memory, R.drawable.b_title_storage, R.drawable.b_title_apps,
