@@ -127,7 +127,7 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
     private float cleanerInfoMinHeight;
     private float pieBottomMargin;
 
-    private int recoveredBytes;
+    private long recoveredBytes;
 
     boolean receiverRegistered;
 
@@ -625,8 +625,7 @@ public class AppsFragment extends Fragment implements View.OnClickListener,
                             // package. Two apps with the same name would both add to
                             // recoveredBytes.
                             if (selected_app.getName().equals(((StorageApp) storage_apps.get(i)).getName())) {
-                                // recoveredBytes is an int, so a total above about 2 GB overflows.
-                                recoveredBytes += (int) ((StorageApp) storage_apps.get(i)).getValue();
+                                recoveredBytes += ((StorageApp) storage_apps.get(i)).getValue();
                             }
                         }
                         // One uninstall activity is started per checked app. The count of apps

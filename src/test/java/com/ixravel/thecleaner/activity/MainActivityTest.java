@@ -20,6 +20,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -128,7 +129,10 @@ public class MainActivityTest extends MainScreenTestBase {
     @Test
     public void listSortAndUninstallApps() throws Exception {
         installApp("com.example.alpha", "Alpha", false, 1000);
-        installApp("com.example.beta", "Beta", false, 2000);
+        PackageStats beta = new PackageStats("com.example.beta");
+        // over 2 GB, the most that an int can count
+        beta.codeSize = 3_000_000_000L;
+        shadowOf(app().getPackageManager()).addPackage(installApp("com.example.beta", "Beta", false, 2000), beta);
         MainActivity activity = launch();
         View page = page(activity, 2);
 
@@ -160,6 +164,9 @@ public class MainActivityTest extends MainScreenTestBase {
         controller.resume();
         idle(300);
         assertEquals(app().getResources().getQuantityString(R.plurals.app, 1, 1),
+                ((HoloCircularProgressBar) page.findViewById(R.id.pi_chart)).getText());
+        idle(4000);
+        assertEquals(Formatter.formatShortFileSize(app(), 3_000_000_000L),
                 ((HoloCircularProgressBar) page.findViewById(R.id.pi_chart)).getText());
     }
 
