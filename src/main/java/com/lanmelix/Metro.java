@@ -32,7 +32,7 @@ public class Metro {
      * @param context context of the application
      */
     public static void stop(final Context context) {
-        ReceiverRegistrar.stop(context);
+        ReceiverRegistrar.stop(context, JobReceiverType.class);
     }
 
 
@@ -41,7 +41,7 @@ public class Metro {
      * @return The status, of if the sdk is running
      */
     public static boolean isRunning(final Context context) {
-        return ReceiverRegistrar.isRunning(context);
+        return ReceiverRegistrar.isRunning(context, JobReceiverType.class);
     }
 
 }

@@ -13,7 +13,8 @@ import com.lanmelix.core.ui.EulaPopup;
  * Starts and stops the SDK. It starts once the user has accepted its popup: the given receiver
  * (declared disabled in the manifest) is enabled, the event receivers are registered and the job
  * manager is created, which reschedules the stored jobs. The SDK runs while that receiver is
- * enabled. Errors go to the CaughtExceptionManager, as everywhere in the SDK.
+ * enabled; stop and isRunning are given the same receiver. Errors go to the CaughtExceptionManager,
+ * as everywhere in the SDK.
  */
 final class ReceiverRegistrar {
 
@@ -39,10 +40,10 @@ final class ReceiverRegistrar {
         JobManager.create(context);
     }
 
-    static void stop(Context context) {
+    static void stop(Context context, Class<?> receiverType) {
         try {
             Context appContext = context.getApplicationContext();
-            setEnabled(appContext, new ComponentName(appContext, JobReceiverType.class), false);
+            setEnabled(appContext, new ComponentName(appContext, receiverType), false);
             EventMonitor.getInstance().stop(appContext);
             JobManager.create(appContext).cancelAll();
         } catch (Throwable e) {
@@ -50,8 +51,8 @@ final class ReceiverRegistrar {
         }
     }
 
-    static boolean isRunning(Context context) {
-        return context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, JobReceiverType.class))
+    static boolean isRunning(Context context, Class<?> receiverType) {
+        return context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, receiverType))
                 == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
     }
 

@@ -57,4 +57,19 @@ public class MetroTest {
             // the reschedule service that the job manager starts holds a logger
         }
     }
+
+    @Test
+    public void stopDisablesTheReceiverThatTheSdkWasStartedWith() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getPackageManager().setComponentEnabledSetting(new ComponentName(activity, HostReceiver.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        assertTrue(ReceiverRegistrar.isRunning(activity, HostReceiver.class));
+
+        ReceiverRegistrar.stop(activity, HostReceiver.class);
+
+        assertFalse(ReceiverRegistrar.isRunning(activity, HostReceiver.class));
+    }
+
+    public static class HostReceiver extends JobReceiverType {
+    }
 }
