@@ -128,8 +128,13 @@ public class AsyncTaskQueue<T extends Task> {
 
     public synchronized void quit() {
         if (this.state != QueueState.QUIT) {
+            boolean starting = this.state == QueueState.STARTING;
             this.state = QueueState.QUIT;
             if (this.handler == null) {
+                if (starting) {
+                    // the looper is not prepared yet: raw() stops the thread when it sees QUIT
+                    return;
+                }
                 throw new IllegalStateException(decodeLiteral(93, 41, '\000').intern());
             }
             this.handler.removeCallbacksAndMessages(null);
@@ -146,6 +151,10 @@ public class AsyncTaskQueue<T extends Task> {
     }
 
     private synchronized void raw() {
+        if (this.state == QueueState.QUIT) {
+            this.handlerThread.quit();
+            return;
+        }
         AsyncTaskQueue.this.handler = new Handler(this.handlerThread.getLooper(), this.handlerCallback);
 
         // push all the pending tasks
